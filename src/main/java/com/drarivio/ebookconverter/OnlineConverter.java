@@ -1,0 +1,437 @@
+package com.drarivio.ebookconverter;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.aa;
+import okhttp3.ab;
+import okhttp3.ac;
+import okhttp3.u;
+import okhttp3.v;
+import okhttp3.w;
+import okhttp3.z;
+
+/**
+ * Converts a local file by uploading it to a conversion server and downloading the result; the
+ * constructor probes the servers over the network, so it must not run on the main thread.
+ */
+class OnlineConverter 
+{
+	private String filePath;
+	private static String uploadPath;
+	private String host = "";
+	private String scheme = "https://";
+	private boolean reachable = false;
+	private boolean downloadFailed = false;
+	private boolean downloading = false;
+	private ConvertIntentService service;
+
+	void setService(ConvertIntentService service) {
+		this.service = service;
+	}
+
+	OnlineConverter(String filePath,
+	                String uploadPath)
+	{
+		this.filePath = filePath;
+		host = "www2.convert-server.example";
+		this.uploadPath = uploadPath;
+		// Runs before any upload so host points at whichever server answered the probe; if neither
+		// answers, host stays on www2 and reachable stays false.
+		checkServers();
+	}
+	
+	/**
+	 * Returns a file in filePath that does not exist yet and records its path as the output path.
+	 * Example: for "book.pdf" with book.pdf and book1.pdf present, the loop tries book.pdf,
+	 * book1.pdf, then book2.pdf.
+	 */
+	private File createUniqueFile(String name, ConvertFile convertFile) {
+		String saveFilePath = this.filePath;
+		File file = new File(saveFilePath);
+        convertFile.setResultPath("end new File " + saveFilePath);
+        convertFile.setResultPath("start exists");
+        if(!file.exists())
+        {
+            convertFile.setResultPath("start mkdir");
+            file.mkdir();
+            convertFile.setResultPath("end mkdir");
+        }
+
+		saveFilePath = filePath + java.io.File.separator + name;
+		int counter = 0;
+        File newFile;
+		boolean exists;
+        while (true)
+        {
+    		// The counter rises on every pass, so each retry inserts a larger number before the
+    		// extension.
+    		++counter;
+
+            convertFile.setResultPath("start new File " + saveFilePath);
+            newFile = new File(saveFilePath);
+            convertFile.setResultPath("end new File " + saveFilePath);
+            exists = newFile.exists();
+			if(!exists)
+				break;
+    		else
+    		{
+                convertFile.setResultPath("start generate saveFilePath");
+                // Rebuilds from the bare name each time so numbers replace one another instead of
+                // piling up ("book12.pdf").
+                saveFilePath = filePath + java.io.File.separator + name;
+                convertFile.setResultPath("saveFilePath " + saveFilePath);
+    			int extPos = saveFilePath.lastIndexOf(".");
+                convertFile.setResultPath("generate name with number");
+    			// With no dot after the directory part the name never changes, so an existing
+    			// extensionless file keeps this loop spinning.
+    			if(extPos > 0)
+    			{
+                    convertFile.setResultPath("start StringBuffer");
+    				StringBuffer sb = new StringBuffer(saveFilePath.subSequence(0, saveFilePath.length()));
+                    convertFile.setResultPath("end StringBuffer");
+    				sb.insert(extPos, counter);
+                    convertFile.setResultPath("insert");
+    				saveFilePath = sb.toString();
+                    convertFile.setResultPath("new string");
+    			}
+    		}
+        }
+
+		convertFile.setOutputPath(saveFilePath);
+
+        return newFile;
+	}
+
+	private String downloadFile2(ConvertFile convertFile, String fileName, String name, String ext) {
+        convertFile.setResultPath("start downloadFile()");
+        convertFile.setState(ConvertFile.ConvertState.download);
+		convertFile.setDownloadUrl(scheme + host +"/upload/" + fileName);
+		
+		// The extension is lowercased, so "PDF" is saved as ".pdf".
+		File newFile = createUniqueFile(name + "." + ext.toLowerCase(), convertFile);
+		String saveFilePath = convertFile.getOutputPath();
+		
+		w okHttpClient = new w();
+        downloading = true;
+		try {
+            // The converted file is fetched from a per-upload directory named by the id the server
+            // returned.
+            z request = new z.a_2().a(scheme + host + "/upload/" + fileName + "/index.php").a();
+            ab response = okHttpClient.a(request).a();
+			if(response.c())
+			{
+				ac body = response.f();
+				if(body != null)
+				{
+                    long downloadSize = body.b();
+                    convertFile.setDownloadSize((int)downloadSize);
+                    b.e bf = body.c();
+                    b.d out = b.l.a(b.l.b(newFile));
+
+                    long totalRead = 0;
+                    long currentRead;
+					// Reads at most 2048 bytes per pass; -1 marks the end of the body.
+					while ((currentRead = bf.a(out.c(), 2048)) != -1) {
+                        String s1, s2;
+                        s1 = Integer.toString((int) totalRead);
+                        s2 = Integer.toString((int) currentRead);
+						convertFile.setResultPath("1 totalread = " + s1+ ", current read = " + s2);
+						convertFile.setResultPath("2 totalread = " + Integer.toString((int) totalRead) + ", current read = " + Integer.toString((int) currentRead));
+						totalRead += currentRead;
+						
+						convertFile.setDownloadedBytes((int) totalRead);
+						convertFile.setResultPath("3 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
+	                    // The percentage divides by the reported content length, so that length
+	                    // must be positive for the division to work.
+	                    convertFile.setDownloadProgress((int)(totalRead * 100L / downloadSize));
+						convertFile.setResultPath("4 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
+                        service.updateProgress();
+						convertFile.setResultPath("5 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
+					}
+						// Anything left in the source after the loop is written out before
+						// flushing.
+						out.a(bf);
+						convertFile.setResultPath("4");
+						out.flush();
+						convertFile.setResultPath("5");
+						out.close();
+                        downloading = false;
+						convertFile.setResultPath("success");
+
+					} else {
+						convertFile.setError("server error");
+                        return "error";
+					}
+									
+				}
+				else {
+					convertFile.setError("server error"); 
+                    return "error";
+				}
+
+			
+		} catch (IOException e) {
+			convertFile.setResultPath(convertFile.getResultPath() + " download error: " + e.getMessage());
+            downloadFailed = true;
+			return "download_err";
+		}
+		
+		
+		convertFile.setResultPath("exit downloadfile()");
+		return saveFilePath;
+	}
+
+    /**
+     * Returns the response text on a successful reply, else null; an I/O failure is logged and
+     * also gives null.
+     */
+    private String fetchBody(String url)
+    {
+        String ret = null;
+        z request = new z.a_2().a(url).a();
+        w okHttpClient = new w();
+
+        try {
+            ab response = okHttpClient.a(request).a();
+            if (response.c() && response.f() != null) {
+                ac body = response.f();
+                if(body != null) {
+                    ret = body.d();
+                    body.close();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return ret;
+    }
+
+    // prefer the primary server, fall back to the secondary one
+    private void checkServers()
+    {
+        String res;
+        // Any non-null body, even an empty one, counts as reachable.
+        res = fetchBody("https://www2.convert-server.example/test.txt");
+        if(res != null)
+        {
+            reachable = true;
+            return;
+        }
+
+        res = fetchBody("https://www1.convert-server.example/test.txt");
+        if(res != null)
+        {
+            host = "www1.convert-server.example";
+            reachable = true;
+        }
+    }
+
+	/**
+	 * Uploads one file with its form fields and, on success, downloads the result. Return values:
+	 * the saved path on success; "error", "not found file", "try" (I/O failure, may be retried),
+	 * or "" when the reply has no body.
+	 */
+	String uploadFile2(ConvertFile convertFile, String[][] options) {
+        downloadFailed = false;
+		convertFile.setResultPath("start uploadFile()");
+		// Built from the host chosen by checkServers, so a failed probe still sends to www2.
+		String urlString =  scheme + host + "/" + uploadPath;
+        File sourceFile;
+		if (convertFile.getUri() != null) {
+			// Content URIs have no direct path, so the data is copied into the cache first.
+			sourceFile = ConvertFile.copyToCache(convertFile.getUri().toString(),
+					convertFile.getFileDescriptor2(), true);
+
+			if (sourceFile == null)
+			{
+				convertFile.setResultPath("Error create temp file");
+				return "error";
+			}
+			else
+			{
+				Log.e("filesize", Long.toString(sourceFile.length()));
+			}
+		}
+		else
+		{
+			sourceFile = new File(convertFile.getPath());
+			if(!sourceFile.exists())
+			{
+				convertFile.markFileNotFound();
+				convertFile.setResultPath("file not found " + convertFile.getPath());
+				return "not found file";
+			}
+			convertFile.setResultPath("new File");
+		}
+		aa fileBody = aa.a(
+				u.a("application/octet-stream"),
+				sourceFile);
+
+        aa fname;
+        String origname = convertFile.getName();
+        // split off the last extension
+        String[] splits = origname.split("\\.(?=[^\\.]+$)");
+        // replace swaps every occurrence of the base name, so "book.book" becomes "upload.upload"
+        // rather than "upload.book".
+        origname = convertFile.getName().replace(splits[0], "upload");
+        v.a_2 builder = new v.a_2()
+				.a(v.e)
+				.a("output_format", convertFile.getCachePath())
+				.a("version_code", Integer.toString(143))
+                .a("filedata", origname, fileBody);
+
+		if(convertFile.isUploaded())
+        {
+			builder = builder.a("page_range", convertFile.getUploadId());
+        }
+
+		if (convertFile.getRemoteName().length() > 0)
+			builder = builder.a("author", convertFile.getRemoteName());
+
+		if (convertFile.getCoverPath().length() > 0)
+			builder = builder.a("ebook_target", convertFile.getCoverPath());
+
+		if (convertFile.getRemotePath().length() > 0)
+			builder = builder.a("title", convertFile.getRemotePath());
+
+        if(convertFile.isQueued())
+		    if((sourceFile = convertFile.getCoverFile()) != null)
+            {
+                fname = aa.a(
+					u.a("application/octet-stream"),
+					sourceFile);
+			    builder = builder.a("cover", "cover.jpg", fname);
+		    }
+
+		if(convertFile.isConverted())
+			builder = builder.a("--enable-heuristics", "on");
+
+		if(convertFile.isReady())
+			builder = builder.a("--remove-first-image", "on");
+
+		// For ICO only the size and Color options are sent, mapped to server fields; all other
+		// options pass through unchanged.
+		if (convertFile.getCachePath().equalsIgnoreCase("ICO"))
+		{
+			for (String[] option: options) {
+				switch (option[0]) {
+					case "16": case "32": case "48":
+					case "64": case "128": case "256":
+						if (option[1].equals("1")) {
+							builder = builder.a("sizes[]", option[0]);
+						}
+						break;
+					case "Color":
+						// Color "1" asks for 32 bits per pixel; any other value asks for 8.
+						builder = builder.a("bpp", option[1].equals("1") ? "32" : "8");
+						break;
+				}
+			}
+		}
+		else {
+			if (options != null) {
+				for (String[] option : options)
+					builder = builder.a(option[0], option[1]);
+			}
+		}
+
+        aa requestBody = ((a.b.a.a.b_2) null)
+				.a(builder.a(), new a.b.a.a.f() {
+					@Override
+					public void a() {
+						super.a();
+						convertFile.setState(ConvertFile.ConvertState.convert);
+                        service.updateProgress();
+					}
+
+					@Override
+					public void a(long total) {
+						super.a(total);
+					}
+
+					@Override
+					public void a(long byteCount, long contentLength, float percent, float speed) {
+						convertFile.setUploadProgress((int) (percent*100));
+                        service.updateProgress();
+					}
+				});
+
+        convertFile.setResultPath("buildernew.build()");
+
+		z request = new z.a_2().a(urlString).a(requestBody).a();
+
+        // Timeouts are one hour each because a large conversion can hold the connection open that
+        // long.
+        w okHttpClient = new w.a_2()
+				.a(3600L, TimeUnit.SECONDS)
+				.b(3600L, TimeUnit.SECONDS)
+				.c(3600L, TimeUnit.SECONDS)
+				.a();
+
+		convertFile.setResultPath("before try");
+		try {
+			ab response;
+			convertFile.setResultPath("start okHttpClient.newCall(request).execute()");
+			response = okHttpClient.a(request).a();
+			convertFile.setResultPath("end okHttpClient.newCall(request).execute()");
+	        if(response != null && response.c())
+			{
+				convertFile.setResultPath("response.isSuccessful()");
+				Log.e("a", "response: " + response);
+				ac body = response.f();
+	            String uploadId = null;
+	            if (body != null)
+	              uploadId = body.d();
+
+	            if(uploadId == null)
+	                return "";
+
+				Log.e("a", uploadId);
+				// The server's reply, id or error text, is kept on the file so the caller can show
+				// it.
+				convertFile.setError(uploadId);
+				body.close();
+				// The upload went through, but the server reported an error.
+				if(uploadId.startsWith("error"))//процесс загрузки прошел с ошибкой
+					return "error";
+				//для некоторых форматов сайт возвращает not file e-book in archive
+				if(uploadId.equals("not file e-book in archive") || uploadId.equals("DRMError") || uploadId.equals("not support"))
+					return "error";
+
+				convertFile.setResultPath("start downloadFile");
+				return downloadFile2(convertFile, uploadId, splits[0], convertFile.getCachePath());
+
+			}
+			else {
+				convertFile.setResultPath("response.isError()");
+			}
+		} catch (IOException e) {
+			convertFile.setResultPath(convertFile.getResultPath() + " error: " + e.getMessage());
+			convertFile.setError("try");
+		    return "try";
+		}
+		Log.e("a", "exit from uploadfile");
+		return "error";
+	}
+	
+	/**
+	 * Probes the servers again on every call, so this blocks on the network.
+	 */
+	boolean isReachable() {
+        checkServers();
+		return reachable;
+	}
+
+    /**
+     * Also true after a failed download; the flag stays set until the next uploadFile2 resets it.
+     */
+    boolean isBusy() {
+        return downloading || downloadFailed;
+    }
+
+}
