@@ -53,7 +53,7 @@ public class ConvertFragment extends Fragment {
      */
     public void setSaveDir(String dirName)
     {
-        app.setSaveDir(dirName);
+        app.setDestination(dirName);
         if(isAdded() && rootView != null)
             ((TextView)rootView.findViewById(R.id.destDir)).setText(getString(R.string.save_to) + dirName);
     }
@@ -84,34 +84,34 @@ public class ConvertFragment extends Fragment {
 
         // Conversion is offered only while files are pending; onStart and onResume check this
         // again.
-        if(app.getPendingFiles().size() > 0)
+        if(app.getFileQueue().size() > 0)
             convertButton.setEnabled(true);
         else
             convertButton.setEnabled(false);
 
-        destDir.setText(getString(R.string.save_to) + app.getSaveDir());
+        destDir.setText(getString(R.string.save_to) + app.getDestination());
         Spinner spinner_format = (Spinner) view.findViewById(R.id.spinner_format);
 
         // The app keeps these views so other screens can read and toggle the options; they must be
         // set again on every new view.
-        app.setConfigureImageButton((Button)view.findViewById(R.id.configureImage));
-        app.setConfigureResizeButton((Button)view.findViewById(R.id.configureResize));
-        app.setResizeCheckBox((CheckBox)view.findViewById(R.id.en_rz));
-        app.setPageRangeCheckBox((CheckBox)view.findViewById(R.id.CheckPageRange));
-        app.setPageRangeText((EditText)view.findViewById(R.id.TextPageRange));
-        app.setPageRangeLayout((LinearLayout)view.findViewById(R.id.LayoutPageRange));
-        app.setResizeLayout((LinearLayout)view.findViewById(R.id.LayoutResize));
-        app.setAuthorLayout((LinearLayout)view.findViewById(R.id.LayoutEbookAuthor));
-        app.setTitleLayout((LinearLayout)view.findViewById(R.id.LayoutEbookTitle));
-        app.setTargetLayout((LinearLayout)view.findViewById(R.id.LayoutEbookTarget));
-        app.setCoverLayout((LinearLayout)view.findViewById(R.id.LayoutCover));
-        app.setAuthorText((EditText)view.findViewById(R.id.TextEbookAuthor));
-        app.setTitleText((EditText)view.findViewById(R.id.TextEbookTitle));
-        app.setCoverCheckBox((CheckBox)view.findViewById(R.id.en_cover));
+        app.setPrimaryButton((Button)view.findViewById(R.id.configureImage));
+        app.setSecondaryButton((Button)view.findViewById(R.id.configureResize));
+        app.setImageCheckBox((CheckBox)view.findViewById(R.id.en_rz));
+        app.setPdfCheckBox((CheckBox)view.findViewById(R.id.CheckPageRange));
+        app.setPdfEditText((EditText)view.findViewById(R.id.TextPageRange));
+        app.setPdfLayout((LinearLayout)view.findViewById(R.id.LayoutPageRange));
+        app.setOptionsLayout((LinearLayout)view.findViewById(R.id.LayoutResize));
+        app.setEbookTopLayout((LinearLayout)view.findViewById(R.id.LayoutEbookAuthor));
+        app.setEbookMidLayout((LinearLayout)view.findViewById(R.id.LayoutEbookTitle));
+        app.setEbookBottomLayout((LinearLayout)view.findViewById(R.id.LayoutEbookTarget));
+        app.setEbookExtraLayout((LinearLayout)view.findViewById(R.id.LayoutCover));
+        app.setWidthEdit((EditText)view.findViewById(R.id.TextEbookAuthor));
+        app.setHeightEdit((EditText)view.findViewById(R.id.TextEbookTitle));
+        app.setResizeOption((CheckBox)view.findViewById(R.id.en_cover));
 
         spinner_format.setVisibility(View.VISIBLE);
 
-        if(ConverterApp.getConvertType() != null && ConverterApp.getConvertType().equals("ebook"))
+        if(ConverterApp.getConverterType() != null && ConverterApp.getConverterType().equals("ebook"))
         {
             Button settings = (Button)view.findViewById(R.id.settings);
             settings.setVisibility(View.VISIBLE);
@@ -154,12 +154,12 @@ public class ConvertFragment extends Fragment {
                     android.R.layout.simple_spinner_item, targetFormatNames);
             target_format.setAdapter(target_adapter);
 
-            if(app.getEbookTarget() != null && app.getEbookTarget().length() > 0)
+            if(app.getTargetFormat() != null && app.getTargetFormat().length() > 0)
             {
                 int pos;
                 // getPosition returns -1 for a saved name not in the list, and then the default
                 // selection stays.
-                pos = target_adapter.getPosition(app.getEbookTarget());
+                pos = target_adapter.getPosition(app.getTargetFormat());
                 if(pos >= 0)
                     target_format.setSelection(pos);
             }
@@ -169,7 +169,7 @@ public class ConvertFragment extends Fragment {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // The index matches targetFormatNames because that array is the adapter's
                     // data.
-                    app.setEbookTarget(targetFormatNames[i]);
+                    app.setTargetFormat(targetFormatNames[i]);
                 }
 
                 @Override
@@ -185,15 +185,15 @@ public class ConvertFragment extends Fragment {
                     "LIT"};
             spinner_format.setAdapter(new ArrayAdapter<String>(rootView.getContext(),
                     android.R.layout.simple_spinner_item, formatNames));
-            app.setTargetFormatEnabled(true);
-            if(ConverterApp.isFreeVersion())
+            app.updateVisibility(true);
+            if(ConverterApp.isFree())
             {
                 Button buy = (Button)view.findViewById(R.id.buy);
                 buy.setVisibility(View.VISIBLE);
             }
         }
 
-        else if(ConverterApp.getConvertType() != null && ConverterApp.getConvertType().equals("vector"))
+        else if(ConverterApp.getConverterType() != null && ConverterApp.getConverterType().equals("vector"))
         {
             formatNames = new String[] {
                     "AI",
@@ -209,32 +209,32 @@ public class ConvertFragment extends Fragment {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(rootView.getContext(),
                     android.R.layout.simple_spinner_item, formatNames);
             spinner_format.setAdapter(adapter);
-            if(app.getSelectedFormat() != null)
+            if(app.getOutputFormat() != null)
             {
                 int pos;
-                pos = adapter.getPosition(app.getSelectedFormat());
+                pos = adapter.getPosition(app.getOutputFormat());
                 if(pos >= 0)
                     spinner_format.setSelection(pos);
             }
-            app.setTargetFormatEnabled(true);
+            app.updateVisibility(true);
         }
 
-        else if(ConverterApp.getConvertType() != null && ConverterApp.getConvertType().equals("image"))
+        else if(ConverterApp.getConverterType() != null && ConverterApp.getConverterType().equals("image"))
         {
             // For images the format list comes from the image options instead of a fixed array.
-            formatNames = app.getImageOptions().getFormatNames();
+            formatNames = app.getImageSettings().getFormats();
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(rootView.getContext(),
                     android.R.layout.simple_spinner_item, formatNames);
             spinner_format.setAdapter(adapter);
-            if(app.getSelectedFormat() != null)
+            if(app.getOutputFormat() != null)
             {
                 int pos;
-                pos = adapter.getPosition(app.getSelectedFormat());
+                pos = adapter.getPosition(app.getOutputFormat());
                 if(pos >= 0)
                     spinner_format.setSelection(pos);
             }
-            app.setTargetFormatEnabled(false);
-            if(ConverterApp.isFreeVersion())
+            app.updateVisibility(false);
+            if(ConverterApp.isFree())
             {
                 Button buy = (Button)view.findViewById(R.id.buy);
                 buy.setVisibility(View.VISIBLE);
@@ -244,9 +244,9 @@ public class ConvertFragment extends Fragment {
         {
             // For fixed output types the format spinner is hidden and the output is set directly;
             // any type other than txt, rtf or doc gives pdf.
-            if(ConverterApp.getConvertType() != null)
+            if(ConverterApp.getConverterType() != null)
             {
-                switch(ConverterApp.getConvertType())
+                switch(ConverterApp.getConverterType())
                 {
                     case "txt":
                         app.setOutputFormat("txt");
@@ -259,7 +259,7 @@ public class ConvertFragment extends Fragment {
                         break;
                     default:
                         app.setOutputFormat("pdf");
-                        if(ConverterApp.isFreeVersion())
+                        if(ConverterApp.isFree())
                         {
                             Button buy = (Button)view.findViewById(R.id.buy);
                             buy.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class ConvertFragment extends Fragment {
                         break;
                 }
             }
-            app.setTargetFormatEnabled(true);
+            app.updateVisibility(true);
 
             spinner_format.setVisibility(View.GONE);
 
@@ -296,13 +296,13 @@ public class ConvertFragment extends Fragment {
 public void onResume() {
     super.onResume();
     // Depends on onCreateView having set convertButton and app.
-    if(app.getPendingFiles().size() > 0)
+    if(app.getFileQueue().size() > 0)
         convertButton.setEnabled(true);
     else
         convertButton.setEnabled(false);
     if(rootView != null && app != null) {
-        ((TextView)rootView.findViewById(R.id.destDir)).setText(getString(R.string.save_to) + app.getSaveDir());
-        if(ConverterApp.isFreeVersion()) {
+        ((TextView)rootView.findViewById(R.id.destDir)).setText(getString(R.string.save_to) + app.getDestination());
+        if(ConverterApp.isFree()) {
             Button buy = (Button)rootView.findViewById(R.id.buy);
             if(buy != null)
                 buy.setVisibility(View.VISIBLE);
@@ -313,13 +313,13 @@ public void onResume() {
     @Override
     public void onStart() {
         super.onStart();
-        if(app.getPendingFiles().size() > 0)
+        if(app.getFileQueue().size() > 0)
             convertButton.setEnabled(true);
         else
             convertButton.setEnabled(false);
         if(rootView != null && app != null) {
-            ((TextView)rootView.findViewById(R.id.destDir)).setText(getString(R.string.save_to) + app.getSaveDir());
-            if(ConverterApp.isFreeVersion()) {
+            ((TextView)rootView.findViewById(R.id.destDir)).setText(getString(R.string.save_to) + app.getDestination());
+            if(ConverterApp.isFree()) {
                 Button buy = (Button)rootView.findViewById(R.id.buy);
                 // Unlike onResume, there is no null check on the buy button here.
                 buy.setVisibility(View.VISIBLE);

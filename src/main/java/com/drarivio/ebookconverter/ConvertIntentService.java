@@ -67,14 +67,14 @@ public class ConvertIntentService extends IntentService {
 
   private void removeTask(ConvertFile mTask) {
     // Breaks right after removing, so the loop never advances over the changed list.
-    for (ConvertFile task : app.getPickedFiles()) {
+    for (ConvertFile task : app.getFileQueue()) {
       if (task.getPath().contains(mTask.getPath())) {
-        app.getPickedFiles().remove(task);
+        app.getFileQueue().remove(task);
         sendUpdateBroadcasts();
         break;
       }
     }
-    app.getPickedPaths().remove(mTask.getPath());
+    app.getFormatNames().remove(mTask.getPath());
     sendUpdateBroadcasts();
   }
 
@@ -104,7 +104,7 @@ public class ConvertIntentService extends IntentService {
     }
     // A selected task reports success whatever its error text.
     if (task.isSelected()) {
-      app.registerSuccess();
+      app.getRepository().onGoodRating();
       status = "success";
     }
     // Firebase keys may not contain '.', so "a.b.c" becomes "a_b_c".
@@ -112,7 +112,7 @@ public class ConvertIntentService extends IntentService {
     // push() only generates a unique key on the client; the record is written by updateChildren
     // below.
     String key = database.child(app_name).child(status).push().getKey();
-    ConversionRecord mConversionRecord = new ConversionRecord(ConverterApp.getAppName(), task.getName(), task.getCachePath(), status, task.getError(), task.getResultPath(), app.getReportDetails());
+    ConversionRecord mConversionRecord = new ConversionRecord(ConverterApp.getAppName(), task.getName(), task.getCachePath(), status, task.getError(), task.getResultPath(), app.getCount());
     Map<String, Object> childUpdates = new HashMap<>();
     Map<String, Object> postValues = mConversionRecord.toMap();
     childUpdates.put(Integer.toString(143) + "/" + app_name + "/" + status + "/" + key, postValues);
@@ -128,7 +128,7 @@ public class ConvertIntentService extends IntentService {
       sendUpdateBroadcasts();
       SystemClock.sleep(1000);
       stillWaiting = false;
-      for (ConvertFile task : app.getTasks()) {
+      for (ConvertFile task : app.getConvertFiles()) {
         if (task.isDownloading()) {
           stillWaiting = true;
           if ((new File(task.getOutputPath())).exists()) {
@@ -150,29 +150,29 @@ public class ConvertIntentService extends IntentService {
 
   public void processQueue() {
     running = true;
-    String url = app.getServerUrl();
-    String parentPath = ConverterApp.getParentPath();
+    String url = app.getDestination();
+    String parentPath = ConverterApp.getScript();
     for (PendingFile pendingFile : pendingFiles) {
       ConvertFile mTask = new ConvertFile(pendingFile.path);
       mTask.setCachePath(pendingFile.format);
-      mTask.setUploaded(app.getUploadCheck().isChecked());
-      mTask.setUploadId(app.getUploadIdField().getText().toString());
-      mTask.setRemoteName(app.getRemoteNameField().getText().toString());
-      mTask.setCoverPath(app.getCoverPath());
-      mTask.setRemotePath(app.getRemotePathField().getText().toString());
-      mTask.setQueued(app.getQueueCheck().isChecked());
-      mTask.setUploadProgress(app.getUploadProgress());
-      mTask.setDownloadedBytes(app.getDownloadedBytes());
-      mTask.setDownloadProgress(app.getDownloadProgress());
+      mTask.setUploaded(app.getPdfCheckBox().isChecked());
+      mTask.setUploadId(app.getPdfEditText().getText().toString());
+      mTask.setRemoteName(app.getWidthEdit().getText().toString());
+      mTask.setCoverPath(app.getTargetFormat());
+      mTask.setRemotePath(app.getHeightEdit().getText().toString());
+      mTask.setQueued(app.getResizeOption().isChecked());
+      mTask.setConverted(app.isHeuristics());
+      mTask.setReady(app.isRemoveFirstImage());
+      mTask.setCoverSource(app.getLastUrl());
       // Replaces any earlier task for the same path, breaking right after removal to stop
       // iterating the changed list.
-      for (ConvertFile mTaskin : app.getTasks()) {
+      for (ConvertFile mTaskin : app.getConvertFiles()) {
         if (mTaskin.getPath().equals(pendingFile.path)) {
-          app.getTasks().remove(mTaskin);
+          app.getConvertFiles().remove(mTaskin);
           break;
         }
       }
-      app.getTasks().add(mTask);
+      app.getConvertFiles().add(mTask);
     }
     sendUpdateBroadcasts();
     OnlineConverter onlineConverter = new OnlineConverter(url, parentPath);
@@ -181,7 +181,7 @@ public class ConvertIntentService extends IntentService {
     // uploaded.
     if (!onlineConverter.isReachable()) {
       running = false;
-      for (ConvertFile task : app.getTasks()) {
+      for (ConvertFile task : app.getConvertFiles()) {
         task.setSelected(false);
         task.setState(ConvertFile.ConvertState.end);
         task.disableRetry();
@@ -190,12 +190,12 @@ public class ConvertIntentService extends IntentService {
       return;
     }
     // Moving add to run before the loop lets the notification count these tasks as in progress.
-    for (ConvertFile task : app.getTasks()) {
+    for (ConvertFile task : app.getConvertFiles()) {
       if (task.getState() == ConvertFile.ConvertState.add) {
         task.setState(ConvertFile.ConvertState.run);
       }
     }
-    if (app.getTasks().size() > 0) {
+    if (app.getConvertFiles().size() > 0) {
       updateNotification();
     }
     boolean stillWorking = true;
@@ -203,10 +203,10 @@ public class ConvertIntentService extends IntentService {
     // loop ends after a pass finds no such task.
     while (stillWorking) {
       stillWorking = false;
-      for (ConvertFile task : app.getTasks()) {
+      for (ConvertFile task : app.getConvertFiles()) {
         // The limit is in MB: 50 gives 50 * 1024 * 1024 = 52,428,800 bytes. Oversize tasks skip
         // the upload branch below.
-        if (ConverterApp.isSizeLimited() && (task.getFileSize() > (ConverterApp.getMaxFileSizeMb() * 1024 * 1024))) {
+        if (ConverterApp.isFree() && (task.getFileSize() > (ConverterApp.getFileLimit() * 1024 * 1024))) {
           task.setState(ConvertFile.ConvertState.file_oversize);
         }
         if ((task.getState() == ConvertFile.ConvertState.add) || (task.getState() == ConvertFile.ConvertState.run)) {
@@ -218,7 +218,7 @@ public class ConvertIntentService extends IntentService {
             if ((task.index++) > 1) {
               task.setSelected(false);
               // Either outcome ends this task's loop; false also disables retry.
-              taskFinished = app.stopOnError();
+              taskFinished = app.isNetworkAvailable();
               if (!taskFinished) {
                 task.disableRetry();
                 break;
@@ -228,10 +228,10 @@ public class ConvertIntentService extends IntentService {
               sendUpdateBroadcasts();
               String[][] images = null;
               String[][] images2;
-              if (ConverterApp.getSourceType().equals("image")) {
-                images = app.getImageSettings().getImages(task.getCachePath());
-                if ((app.getImageSettings().hasExtraImages())) {
-                  images2 = app.getImageSettings().getExtraImages();
+              if (ConverterApp.getConverterType().equals("image")) {
+                images = app.getImageSettings().getFormatOptions(task.getCachePath());
+                if ((app.getImageSettings().isResizeEnabled())) {
+                  images2 = app.getImageSettings().getResizeParams();
                   if (images != null) {
                     String[][] tmp = images;
                     // Primary images come first and extras after: 3 + 2 rows give a 5-row array.
@@ -263,7 +263,7 @@ public class ConvertIntentService extends IntentService {
                 removeTask(task);
               } else if ((uploadResult.length() == 0) || uploadResult.startsWith("error")) {
                 task.setSelected(false);
-                taskFinished = app.stopOnError();
+                taskFinished = app.isNetworkAvailable();
                 if (!taskFinished) {
                   task.disableRetry();
                   break;
@@ -277,8 +277,8 @@ public class ConvertIntentService extends IntentService {
                     droidninja.filepicker.utils.b_2.a(app.getBaseContext(), task.getOutputPath());
 
                     task.setSelected(true);
-                    app.getFileList().refresh();
-                    app.onFileConverted();
+                    app.setFileAdapter(null);
+                    app.incrementCount();
                     removeTask(task);
                     break;
 
@@ -313,8 +313,8 @@ public class ConvertIntentService extends IntentService {
     int inWork = 0;
     int selected = 0;
     int failed = 0;
-    int tasks = app.getTasks().size();
-    for (ConvertFile task : app.getTasks()) {
+    int tasks = app.getConvertFiles().size();
+    for (ConvertFile task : app.getConvertFiles()) {
       switch (task.getState()) {
         case run:
           inWork++;
@@ -348,7 +348,7 @@ public class ConvertIntentService extends IntentService {
     // shows an indeterminate progress bar.
     if (inWork == 0) {
       Notification.Builder mBuilder = new Notification.Builder(getApplicationContext())
-          .setContentTitle(ConverterApp.getAppTitle())
+          .setContentTitle(ConverterApp.getAppName())
           .setContentText(message)
           .setTicker(getString(R.string.notifi_ticker))
           .setAutoCancel(true)
@@ -358,7 +358,7 @@ public class ConvertIntentService extends IntentService {
       mNotification = mBuilder.build();
     } else {
       Notification.Builder mBuilder = new Notification.Builder(getApplicationContext())
-          .setContentTitle(ConverterApp.getAppTitle())
+          .setContentTitle(ConverterApp.getAppName())
           .setContentText(message)
           .setTicker(getString(R.string.notifi_ticker))
           .setSmallIcon(R.mipmap.ic_launcher)

@@ -807,4 +807,28 @@ public class ConverterApp extends Application {
         return removeFirstImage;
     }
 
+    private boolean appVisible = false;
+
+    public boolean isAppVisible() {
+        return appVisible;
+    }
+
+    public void setAppVisible(boolean appVisible) {
+        this.appVisible = appVisible;
+    }
+
+    /**
+     * Drops a picked file from the picked files and paths, then rebuilds the Files list.
+     */
+    public void removeFile(String path) {
+        for (ConvertFile file : fileQueue) {
+            if (file.getPath().equals(path)) {
+                fileQueue.remove(file);
+                break;
+            }
+        }
+        formatNames.remove(path);
+        getFilesFragment().refreshList();
+    }
+
 }

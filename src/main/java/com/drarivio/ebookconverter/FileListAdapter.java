@@ -82,7 +82,7 @@ public class FileListAdapter extends ArrayAdapter<ConvertFile> {
                     ConvertFile cf = (ConvertFile) viewHolder.checkBox.getTag();
 
                     if (cf.getPath().equals("..")) {
-                        fileManager.goUp();
+                        fileManager.goBack();
                     } else {
                         // An empty path means the item carries its File directly in the file
                         // field.
@@ -95,7 +95,7 @@ public class FileListAdapter extends ArrayAdapter<ConvertFile> {
                                 checked = viewHolder.checkBox.isChecked();
                                 // FileManager may veto the new state, for example from size or
                                 // count limits; only then are the flag and the box left unchanged.
-                                if (!fileManager.rejectSelection(!checked, cf.getFileSize())) {
+                                if (!fileManager.tryChangeSelection(!checked, cf.getFileSize())) {
                                     cf.setNetworkAvailable(!checked);
                                     viewHolder.checkBox.setChecked(!checked);
                                 }
@@ -126,10 +126,10 @@ public class FileListAdapter extends ArrayAdapter<ConvertFile> {
             if (ft != FileTypes.FileType.DIRECTORY) {
                 long size = files.get(position).getFileSize();
                 desc = desc + ", " + formatSize(size);
-                if (!ConverterApp.isUnlimited()) {
+                if (!ConverterApp.isPro()) {
                     // Without the unlimited flag, files above the megabyte limit get a disabled
                     // checkbox; this code never turns the box back on for a reused view.
-                    if (size > fileManager.app.getMaxFileSizeMb() * 1024 * 1024) {
+                    if (size > fileManager.app.getFileLimit() * 1024 * 1024) {
                         holder.checkBox.setEnabled(false);
                     }
                 }

@@ -140,7 +140,7 @@ public class FileManager extends AppCompatActivity
                 // get extension
                 String extension = extensionOf(file.getName());
                 // check if pass
-                if(app.getExcludedExtensions().contains( extension ) )
+                if(app.getFormatList().contains( extension ) )
                     continue;
 
                 // The flag set through setNetworkAvailable and read through hasNetwork carries the
@@ -217,7 +217,7 @@ public class FileManager extends AppCompatActivity
                 selectedPaths.add( (entry.getPath()) );
         }
 
-        app.setSelectedCount( selectedPaths.size() );
+        app.setFormatIndex( selectedPaths.size() );
     }
 
 
@@ -402,13 +402,13 @@ public class FileManager extends AppCompatActivity
         String selectDirText = getString(R.string.select_directory);
         if(mode != 0 )
         {
-            if( ConverterApp.isFullVersion() )
+            if( ConverterApp.isPro() )
             {
-                selectDirText = getString(R.string.add) + " (" + app.getSelectedCount()  + ")";
+                selectDirText = getString(R.string.add) + " (" + app.getSelectedIndex()  + ")";
             }
             else
             {
-                selectDirText = getString(R.string.add) + " (" + Integer.toString(app.getSelectedCount()) + "/" + app.getMaxSelectedCount() + ")";
+                selectDirText = getString(R.string.add) + " (" + Integer.toString(app.getSelectedIndex()) + "/" + app.getPageLimit() + ")";
             }
         }
 
@@ -445,23 +445,23 @@ public class FileManager extends AppCompatActivity
     {
 
         // Full version has no count or size limits; the count just follows the checkbox.
-        if(ConverterApp.isFullVersion())
+        if(ConverterApp.isPro())
         {
-            app.setSelectedCount( ( ! isChecked ? (app.getSelectedCount() - 1) : app.getSelectedCount() +1  )  );
+            app.setFormatIndex( ( ! isChecked ? (app.getSelectedIndex() - 1) : app.getSelectedIndex() +1  )  );
             updateSelectButtonText();
             return false;
         }
 
         // Unchecking always succeeds.
         if( !isChecked )
-            app.setSelectedCount( (app.getSelectedCount() - 1) );
-        else if( app.getSelectedCount() < app.getMaxSelectedCount() )
+            app.setFormatIndex( (app.getSelectedIndex() - 1) );
+        else if( app.getSelectedIndex() < app.getPageLimit() )
         {
             // The limit is in MiB. For example, 10 gives 10485760 bytes, and a file of exactly
             // that size passes. An oversized file is rejected without a toast.
-            if (fileSize <= ( ConverterApp.getMaxFileSizeMb() * 1024 * 1024))
+            if (fileSize <= ( ConverterApp.getFileLimit() * 1024 * 1024))
             {
-                app.setSelectedCount( (app.getSelectedCount() + 1) );
+                app.setFormatIndex( (app.getSelectedIndex() + 1) );
             }
             else
             {
@@ -581,7 +581,7 @@ public class FileManager extends AppCompatActivity
             if (alrlst != null)
             {
                 selectedPaths.addAll(alrlst);
-                app.setSelectedCount( selectedPaths.size());
+                app.setFormatIndex( selectedPaths.size());
             }
         }
 
@@ -597,31 +597,31 @@ public class FileManager extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                if( ConverterApp.isAdsEnabled() && app.getInterstitialAd() != null)
+                if( ConverterApp.isFree() && app.getInterstitial() != null)
                 {
 
                     // When the interstitial is shown, the result is delivered from this listener
                     // instead of directly.
-                    app.getInterstitialAd().a( new AdListener(){
+                    app.getInterstitial().a( new AdListener(){
                         @Override
                         public void a()
                         {
                             // To proceed, wait for the interstitial to close.
                             finishWithResult();
                             // Prepare the next interstitial.
-                            if (!app.getInterstitialAd().b() && !app.getInterstitialAd().a())
+                            if (!app.getInterstitial().b() && !app.getInterstitial().a())
                             {
                                 AdRequest adRequest = new AdRequest.Builder().a();
-                                app.getInterstitialAd().a(adRequest);
+                                app.getInterstitial().a(adRequest);
                             }
 
                         }
                     });
 
                     // Show the interstitial if it is loaded. If not, proceed directly.
-                    if (app.getInterstitialAd().a())
+                    if (app.getInterstitial().a())
                     {
-                        app.getInterstitialAd().c();
+                        app.getInterstitial().c();
                         // Return here so finishWithResult does not run twice.
                         return;
                     }
@@ -634,12 +634,12 @@ public class FileManager extends AppCompatActivity
 
 
         // The banner is created only when ads are on and a request is available.
-        if( ConverterApp.isAdsEnabled() && app.getAdRequest() != null)
+        if( ConverterApp.isFree() && app.getAdRequest() != null)
         {
             // Load an ad into the AdMob banner view.
             FrameLayout adContainerView = (FrameLayout) findViewById(R.id.bannersizes_fl_adframe_fm);
             AdView adView = new AdView(this);
-            adView.setAdUnitId( app.getBannerAdUnitId()  );
+            adView.setAdUnitId( app.getBannerId()  );
             adView.setAdSize(AdSize.g);
             adContainerView.addView(adView);
             adView.a( app.getAdRequest() );
@@ -669,7 +669,7 @@ public class FileManager extends AppCompatActivity
     {
         if( item.getItemId() == R.id.action_select_all &&  mode != 0 )
         {
-            if(ConverterApp.isFullVersion())
+            if(ConverterApp.isPro())
             {
                 // add all files
                 for( File f : currentDir.listFiles() )
@@ -677,7 +677,7 @@ public class FileManager extends AppCompatActivity
                     // get extension
                     String extension = extensionOf(f.getName());
                     // check if pass
-                    if(app.getExcludedExtensions().contains( extension ))
+                    if(app.getFormatList().contains( extension ))
                         continue;
 
                     // Hidden directories are skipped, but hidden files are added; existing paths
@@ -686,7 +686,7 @@ public class FileManager extends AppCompatActivity
                         selectedPaths.add( f.getAbsolutePath() );
                 }
 
-                app.setSelectedCount( selectedPaths.size() );
+                app.setFormatIndex( selectedPaths.size() );
 
                 updateSelectButtonText();
 

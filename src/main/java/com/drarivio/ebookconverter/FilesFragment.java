@@ -41,19 +41,19 @@ public class FilesFragment extends Fragment {
     }
 
 	public void refreshList() {
-		if(app != null && app.getPendingFiles() != null && app.getFiles() != null) {
+		if(app != null && app.getFileQueue() != null && app.getFileQueue() != null) {
 			Activity activity = getActivity();
 			if (activity == null)
 				return;
 			// With no pending files the adapter is cleared so the list shows empty, even if app
 			// still holds finished files.
-			if(app.getPendingFiles().size() > 0) {
+			if(app.getFileQueue().size() > 0) {
 				List<ConvertFile> files = new ArrayList<>();
 				// Copies the list so the adapter does not share the app's own list object.
-				files.addAll(app.getFiles());
-				app.setConvertAdapter(new ConvertListAdapter(getActivity(), files));
-				listView.setAdapter(app.getConvertAdapter());
-				app.notifyFilesChanged();
+				files.addAll(app.getFileQueue());
+				app.setFileAdapter(new ConvertListAdapter(getActivity(), files));
+				listView.setAdapter(app.getFileAdapter());
+				app.refreshAdapter();
 			} else {
 				listView.setAdapter(null);
 			}
@@ -71,7 +71,7 @@ public class FilesFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(app != null)
-                    app.notifyFilesChanged();
+                    app.refreshAdapter();
             }
         };
 	    // Registered in onCreate and unregistered in onDestroy so each create/destroy pair
@@ -109,16 +109,16 @@ public class FilesFragment extends Fragment {
         refreshList();
         // Here app must be non-null; it is set in onCreate or onCreateView when an activity is
         // present.
-        if(app.getConvertAdapter() != null)
-            app.notifyFilesChanged();
+        if(app.getFileAdapter() != null)
+            app.refreshAdapter();
     }
 
 	@Override
 	public void onStart() {
 		super.onStart();
 		refreshList();
-		if(app.getConvertAdapter() != null)
-			app.getConvertAdapter().notifyDataSetChanged();
+		if(app.getFileAdapter() != null)
+			app.getFileAdapter().notifyDataSetChanged();
 	}
 
 }

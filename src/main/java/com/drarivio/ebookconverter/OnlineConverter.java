@@ -6,13 +6,16 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Converts a local file by uploading it to a conversion server and downloading the result; the
@@ -115,27 +118,27 @@ class OnlineConverter
 		File newFile = createUniqueFile(name + "." + ext.toLowerCase(), convertFile);
 		String saveFilePath = convertFile.getOutputPath();
 		
-		w okHttpClient = new w();
+		OkHttpClient okHttpClient = new OkHttpClient();
         downloading = true;
 		try {
             // The converted file is fetched from a per-upload directory named by the id the server
             // returned.
-            z request = new z.a_2().a(scheme + host + "/upload/" + fileName + "/index.php").a();
-            ab response = okHttpClient.a(request).a();
-			if(response.c())
+            Request request = new Request.Builder().url(scheme + host + "/upload/" + fileName + "/index.php").build();
+            Response response = okHttpClient.newCall(request).execute();
+			if(response.isSuccessful())
 			{
-				ac body = response.f();
+				ResponseBody body = response.body();
 				if(body != null)
 				{
-                    long downloadSize = body.b();
+                    long downloadSize = body.contentLength();
                     convertFile.setDownloadSize((int)downloadSize);
-                    b.e bf = body.c();
-                    b.d out = b.l.a(b.l.b(newFile));
+                    BufferedSource bf = body.source();
+                    BufferedSink out = Okio.buffer(Okio.sink(newFile));
 
                     long totalRead = 0;
                     long currentRead;
 					// Reads at most 2048 bytes per pass; -1 marks the end of the body.
-					while ((currentRead = bf.a(out.c(), 2048)) != -1) {
+					while ((currentRead = bf.read(out.buffer(), 2048)) != -1) {
                         String s1, s2;
                         s1 = Integer.toString((int) totalRead);
                         s2 = Integer.toString((int) currentRead);
@@ -149,12 +152,12 @@ class OnlineConverter
 	                    // must be positive for the division to work.
 	                    convertFile.setDownloadProgress((int)(totalRead * 100L / downloadSize));
 						convertFile.setResultPath("4 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
-                        service.updateProgress();
+                        service.sendUpdateBroadcasts();
 						convertFile.setResultPath("5 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
 					}
 						// Anything left in the source after the loop is written out before
 						// flushing.
-						out.a(bf);
+						out.writeAll(bf);
 						convertFile.setResultPath("4");
 						out.flush();
 						convertFile.setResultPath("5");
@@ -192,15 +195,15 @@ class OnlineConverter
     private String fetchBody(String url)
     {
         String ret = null;
-        z request = new z.a_2().a(url).a();
-        w okHttpClient = new w();
+        Request request = new Request.Builder().url(url).build();
+        OkHttpClient okHttpClient = new OkHttpClient();
 
         try {
-            ab response = okHttpClient.a(request).a();
-            if (response.c() && response.f() != null) {
-                ac body = response.f();
+            Response response = okHttpClient.newCall(request).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                ResponseBody body = response.body();
                 if(body != null) {
-                    ret = body.d();
+                    ret = body.string();
                     body.close();
                 }
             }
@@ -268,51 +271,51 @@ class OnlineConverter
 			}
 			convertFile.setResultPath("new File");
 		}
-		aa fileBody = aa.a(
-				u.a("application/octet-stream"),
+		RequestBody fileBody = RequestBody.create(
+				MediaType.parse("application/octet-stream"),
 				sourceFile);
 
-        aa fname;
+        RequestBody fname;
         String origname = convertFile.getName();
         // split off the last extension
         String[] splits = origname.split("\\.(?=[^\\.]+$)");
         // replace swaps every occurrence of the base name, so "book.book" becomes "upload.upload"
         // rather than "upload.book".
         origname = convertFile.getName().replace(splits[0], "upload");
-        v.a_2 builder = new v.a_2()
-				.a(v.e)
-				.a("output_format", convertFile.getCachePath())
-				.a("version_code", Integer.toString(143))
-                .a("filedata", origname, fileBody);
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+				.setType(MultipartBody.FORM)
+				.addFormDataPart("output_format", convertFile.getCachePath())
+				.addFormDataPart("version_code", Integer.toString(143))
+                .addFormDataPart("filedata", origname, fileBody);
 
 		if(convertFile.isUploaded())
         {
-			builder = builder.a("page_range", convertFile.getUploadId());
+			builder = builder.addFormDataPart("page_range", convertFile.getUploadId());
         }
 
 		if (convertFile.getRemoteName().length() > 0)
-			builder = builder.a("author", convertFile.getRemoteName());
+			builder = builder.addFormDataPart("author", convertFile.getRemoteName());
 
 		if (convertFile.getCoverPath().length() > 0)
-			builder = builder.a("ebook_target", convertFile.getCoverPath());
+			builder = builder.addFormDataPart("ebook_target", convertFile.getCoverPath());
 
 		if (convertFile.getRemotePath().length() > 0)
-			builder = builder.a("title", convertFile.getRemotePath());
+			builder = builder.addFormDataPart("title", convertFile.getRemotePath());
 
         if(convertFile.isQueued())
 		    if((sourceFile = convertFile.getCoverFile()) != null)
             {
-                fname = aa.a(
-					u.a("application/octet-stream"),
+                fname = RequestBody.create(
+					MediaType.parse("application/octet-stream"),
 					sourceFile);
-			    builder = builder.a("cover", "cover.jpg", fname);
+			    builder = builder.addFormDataPart("cover", "cover.jpg", fname);
 		    }
 
 		if(convertFile.isConverted())
-			builder = builder.a("--enable-heuristics", "on");
+			builder = builder.addFormDataPart("--enable-heuristics", "on");
 
 		if(convertFile.isReady())
-			builder = builder.a("--remove-first-image", "on");
+			builder = builder.addFormDataPart("--remove-first-image", "on");
 
 		// For ICO only the size and Color options are sent, mapped to server fields; all other
 		// options pass through unchanged.
@@ -323,12 +326,12 @@ class OnlineConverter
 					case "16": case "32": case "48":
 					case "64": case "128": case "256":
 						if (option[1].equals("1")) {
-							builder = builder.a("sizes[]", option[0]);
+							builder = builder.addFormDataPart("sizes[]", option[0]);
 						}
 						break;
 					case "Color":
 						// Color "1" asks for 32 bits per pixel; any other value asks for 8.
-						builder = builder.a("bpp", option[1].equals("1") ? "32" : "8");
+						builder = builder.addFormDataPart("bpp", option[1].equals("1") ? "32" : "8");
 						break;
 				}
 			}
@@ -336,17 +339,17 @@ class OnlineConverter
 		else {
 			if (options != null) {
 				for (String[] option : options)
-					builder = builder.a(option[0], option[1]);
+					builder = builder.addFormDataPart(option[0], option[1]);
 			}
 		}
 
-        aa requestBody = ((a.b.a.a.b_2) null)
-				.a(builder.a(), new a.b.a.a.f() {
+        RequestBody requestBody = ((a.b.a.a.b_2) null)
+				.a(builder.build(), new a.b.a.a.f() {
 					@Override
 					public void a() {
 						super.a();
 						convertFile.setState(ConvertFile.ConvertState.convert);
-                        service.updateProgress();
+                        service.sendUpdateBroadcasts();
 					}
 
 					@Override
@@ -357,36 +360,36 @@ class OnlineConverter
 					@Override
 					public void a(long byteCount, long contentLength, float percent, float speed) {
 						convertFile.setUploadProgress((int) (percent*100));
-                        service.updateProgress();
+                        service.sendUpdateBroadcasts();
 					}
 				});
 
         convertFile.setResultPath("buildernew.build()");
 
-		z request = new z.a_2().a(urlString).a(requestBody).a();
+		Request request = new Request.Builder().url(urlString).post(requestBody).build();
 
         // Timeouts are one hour each because a large conversion can hold the connection open that
         // long.
-        w okHttpClient = new w.a_2()
-				.a(3600L, TimeUnit.SECONDS)
-				.b(3600L, TimeUnit.SECONDS)
-				.c(3600L, TimeUnit.SECONDS)
-				.a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+				.connectTimeout(3600L, TimeUnit.SECONDS)
+				.readTimeout(3600L, TimeUnit.SECONDS)
+				.writeTimeout(3600L, TimeUnit.SECONDS)
+				.build();
 
 		convertFile.setResultPath("before try");
 		try {
-			ab response;
+			Response response;
 			convertFile.setResultPath("start okHttpClient.newCall(request).execute()");
-			response = okHttpClient.a(request).a();
+			response = okHttpClient.newCall(request).execute();
 			convertFile.setResultPath("end okHttpClient.newCall(request).execute()");
-	        if(response != null && response.c())
+	        if(response != null && response.isSuccessful())
 			{
 				convertFile.setResultPath("response.isSuccessful()");
 				Log.e("a", "response: " + response);
-				ac body = response.f();
+				ResponseBody body = response.body();
 	            String uploadId = null;
 	            if (body != null)
-	              uploadId = body.d();
+	              uploadId = body.string();
 
 	            if(uploadId == null)
 	                return "";

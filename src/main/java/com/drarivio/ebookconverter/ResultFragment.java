@@ -186,7 +186,7 @@ public class ResultFragment extends Fragment {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     // The download target is rebuilt as the output directory plus the last segment
                     // of the old output path, e.g. "/x/y/book.pdf" becomes "<outputDir>/book.pdf".
-                    cf.setOutputPath(app.getOutputDir() + "/" + cf.getFileName());
+                    cf.setOutputPath(app.getDownloadDir() + "/" + cf.getFileName());
                     request.setDestinationUri(Uri.parse("file://" + cf.getOutputPath()));
 
                     Long reference = dm.enqueue(request);
@@ -194,7 +194,7 @@ public class ResultFragment extends Fragment {
                     final Intent intent = new Intent("fragmentupdater");
                     // Only the service start runs after enqueue; the returned id and the new
                     // intent are never used afterwards.
-                    ConvertIntentService.start(app);
+                    ConvertIntentService.startExternalDownload(app);
 
                 } else if (cf.isSelected()) {
                     openResult(cf.getOutputPath());

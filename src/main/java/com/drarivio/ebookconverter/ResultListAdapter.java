@@ -133,7 +133,7 @@ public class ResultListAdapter extends ArrayAdapter<ConvertFile> {
                     }
                     break;
                 case file_oversize:
-                    error = activity.getString(R.string.file_too_big) + Integer.toString(ConverterApp.getMaxFileSizeMb()) + " Mb";
+                    error = activity.getString(R.string.file_too_big) + Integer.toString(ConverterApp.getFileLimit()) + " Mb";
                     holder.output.setText(error);
                     holder.progress.setVisibility(View.INVISIBLE);
                     break;

@@ -63,7 +63,7 @@ public class ResultViewActivity extends AppCompatActivity
                 Toast.makeText(getBaseContext(), R.string.no_open_file, Toast.LENGTH_LONG).show();
 
             // Counted as an open even when no app could handle the file.
-            app.getRateManager().onFileOpened();
+            app.getRepository().markPrompted();
 
         }
         else
@@ -72,14 +72,14 @@ public class ResultViewActivity extends AppCompatActivity
 
     public void Rate(View view)
     {
-        app.getRateManager().showRateDialog();
+        app.getRepository().buildFeedbackDialog(this).show();
     }
 
 
 
     public void Rename(View view)
     {
-        app.setRenamePath(filePath);
+        app.setLastPage(filePath);
 
         RenameFileDialog dialog = RenameFileDialog.newInstance( filePath );
         dialog.show(getFragmentManager() , "rename_dialog");
@@ -166,26 +166,26 @@ public class ResultViewActivity extends AppCompatActivity
     private boolean confirmLeave()
     {
 
-        if( ConverterApp.isAdsEnabled() && app.getInterstitialAd() != null)
+        if( ConverterApp.isFree() && app.getInterstitial() != null)
         {
-            app.getInterstitialAd().a( new AdListener()
+            app.getInterstitial().a( new AdListener()
             {
                 @Override
                 public void a()
                 {
-                    if (!app.getInterstitialAd().b() && !app.getInterstitialAd().a())
+                    if (!app.getInterstitial().b() && !app.getInterstitial().a())
                     {
                         AdRequest adRequest = new AdRequest.Builder().a();
-                        app.getInterstitialAd().a(adRequest);
+                        app.getInterstitial().a(adRequest);
                     }
                     super.a();
                     ResultViewActivity.this.finish();
                 }
             });
 
-            if (app.getInterstitialAd().a())
+            if (app.getInterstitial().a())
             {
-                app.getInterstitialAd().c();
+                app.getInterstitial().c();
                 return false;
             }
         }

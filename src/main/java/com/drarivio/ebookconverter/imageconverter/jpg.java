@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.drarivio.djvutopdfconverter.R;
 
 /**
- * Options screen for JPG output; it edits settings.options rows 0 to 2 (bit depth, quality,
+ * Options screen for JPG output; it edits settings.values rows 0 to 2 (bit depth, quality,
  * compression) and returns them to the caller.
  */
 public class jpg extends Activity implements SeekBar.OnSeekBarChangeListener {
@@ -39,20 +39,20 @@ public class jpg extends Activity implements SeekBar.OnSeekBarChangeListener {
 		
 		spinner = (Spinner) findViewById(R.id.spinner_bpp);
 		spinnerPos = spinner.getSelectedItemPosition();
-		settings.options[0][1] = bppValues[spinnerPos];
+		settings.values[0][1] = bppValues[spinnerPos];
 		// The seek bar runs 0 to 75, so adding 25 stores a quality of 25 to 100; progress 50 saves
 		// "75".
-		settings.options[1][1] = String.valueOf(qualitySeekBar.getProgress() + 25);;
+		settings.values[1][1] = String.valueOf(qualitySeekBar.getProgress() + 25);;
 		
 		spinner = (Spinner) findViewById(R.id.Spinner_compression);
 		spinnerPos = spinner.getSelectedItemPosition();
-		settings.options[2][1] = compressionValues[spinnerPos];		
+		settings.values[2][1] = compressionValues[spinnerPos];		
 		
 		Intent result = new Intent();
 		
 		// Settings go back only through this Intent with RESULT_OK; pressing back finishes without
 		// a result, so nothing changes.
-		settings.writeTo(result, "JPG");
+		settings.store(result, "JPG");
 
 		setResult(Activity.RESULT_OK, result);
 
@@ -182,7 +182,7 @@ public class jpg extends Activity implements SeekBar.OnSeekBarChangeListener {
 		for (i=0; i<count; i++) {
 			// The first match wins, so for a value listed twice only the earlier entry can be
 			// preselected.
-			if (settings.options[0][1].equals(bppValues[i])) {
+			if (settings.values[0][1].equals(bppValues[i])) {
 				currentPos = i;
 				break;
 			}
@@ -226,7 +226,7 @@ public class jpg extends Activity implements SeekBar.OnSeekBarChangeListener {
 		// No break here, so the last match wins; with four distinct values that makes no
 		// difference.
 		for (i=0; i<compressionValues.length; i++) {
-			if (settings.options[2][1].equals(compressionValues[i])) {
+			if (settings.values[2][1].equals(compressionValues[i])) {
 				currentPos = i;
 			}
 		}	
@@ -258,7 +258,7 @@ public class jpg extends Activity implements SeekBar.OnSeekBarChangeListener {
 
 		settings = new ConversionSettings();
 		// options[1][1] has to hold an integer string, or parseInt below throws during startup.
-		settings.readFrom(getIntent().getExtras());
+		settings.load(getIntent().getExtras());
 
 		setContentView(R.layout.jpg);
 	    
@@ -269,14 +269,14 @@ public class jpg extends Activity implements SeekBar.OnSeekBarChangeListener {
 		
 	    // Settings controls and attaching listeners
 		qualitySeekBar.setMax(75);
-		qualitySeekBar.setProgress(Integer.parseInt(settings.options[1][1]) - 25);
+		qualitySeekBar.setProgress(Integer.parseInt(settings.values[1][1]) - 25);
 		qualitySeekBar.setOnSeekBarChangeListener(this);
 		
 		// Setting the selection may fire the compression listener, which calls updateBppOptions;
 		// the BPP spinner is never filled anywhere else.
 		setupCompressionSpinner();
 		// The first label shows no "%", unlike the seek bar callbacks below.
-		qualityText.setText(settings.options[1][1]);
+		qualityText.setText(settings.values[1][1]);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

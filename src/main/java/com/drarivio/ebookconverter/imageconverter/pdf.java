@@ -36,28 +36,28 @@ public class pdf extends Activity {
 		spinnerPos = mySpinner.getSelectedItemPosition();
 		// Spinner position indexes straight into bppValues; the adapter is built from bppNames,
 		// which has the same order and length.
-		settings.options[0][1] = bppValues[spinnerPos];			
+		settings.values[0][1] = bppValues[spinnerPos];			
 		
 		mySpinner = (Spinner) findViewById(R.id.spinner_compression);
 		spinnerPos = mySpinner.getSelectedItemPosition();
-		settings.options[1][1] = compressionValues[spinnerPos];		
+		settings.values[1][1] = compressionValues[spinnerPos];		
 
 
 		mySpinner = (Spinner) findViewById(R.id.spinner_multipage);
 		spinnerPos = mySpinner.getSelectedItemPosition();
-		settings.options[2][1] = multipageValues[spinnerPos];
+		settings.values[2][1] = multipageValues[spinnerPos];
 		
 		if (pdfaCheckBox.isChecked()) {
 			// PDF/A is saved as the strings "yes" or "no"; onCreate reads only "yes" as checked.
-			settings.options[3][1] = "yes";
+			settings.values[3][1] = "yes";
 		}
 		else {
-			settings.options[3][1] = "no";
+			settings.values[3][1] = "no";
 		}
 
 		Intent result = new Intent();
 		
-		settings.writeTo(result, "PDF");
+		settings.store(result, "PDF");
 
 		setResult(Activity.RESULT_OK, result);
 
@@ -78,28 +78,28 @@ public class pdf extends Activity {
 		bppValues[i] = "24";
 		// Each entry is checked as soon as it is added; when nothing matches, the selection stays
 		// at 0.
-		if (settings.options[0][1].equals(bppValues[i])) {
+		if (settings.values[0][1].equals(bppValues[i])) {
 			currentPos = i;
 		}		
 		i++;
 		
 		bppNames[i] = "8 (Indexed)";
 		bppValues[i] = "8";
-		if (settings.options[0][1].equals(bppValues[i])) {
+		if (settings.values[0][1].equals(bppValues[i])) {
 			currentPos = i;
 		}
 		i++;
 
 		bppNames[i] = "4 (Indexed)";
 		bppValues[i] = "4";
-		if (settings.options[0][1].equals(bppValues[i])) {
+		if (settings.values[0][1].equals(bppValues[i])) {
 			currentPos = i;
 		}
 		i++;		
 		
 		bppNames[i] = "1 (Mono)";
 		bppValues[i] = "1";
-		if (settings.options[0][1].equals(bppValues[i])) {
+		if (settings.values[0][1].equals(bppValues[i])) {
 			currentPos = i;
 		}
 		i++;			
@@ -123,7 +123,7 @@ public class pdf extends Activity {
 
 		compressionNames[i] = "LZW";
 		compressionValues[i] = "LZW";
-		if (settings.options[1][1].equals(compressionValues[i])) {
+		if (settings.values[1][1].equals(compressionValues[i])) {
 				currentPos = i;
 		}
 		i++;
@@ -132,14 +132,14 @@ public class pdf extends Activity {
 		// Label and value differ here, so always save compressionValues and never the display
 		// name.
 		compressionValues[i] = "FLAT";
-		if (settings.options[1][1].equals(compressionValues[i])) {
+		if (settings.values[1][1].equals(compressionValues[i])) {
 				currentPos = i;
 		}
 		i++;
 
 		compressionNames[i] = "Fax";
 		compressionValues[i] = "CCITT_Fax";
-		if (settings.options[1][1].equals(compressionValues[i])) {
+		if (settings.values[1][1].equals(compressionValues[i])) {
 			currentPos = i;
 		}
 		i++;		
@@ -165,14 +165,14 @@ public class pdf extends Activity {
 		// the labels does not change the saved settings.
 		multipageNames[i] = getString(R.string.save_as_separate_pages);
 		multipageValues[i] = "separate_pages";
-		if (settings.options[2][1].equals(multipageValues[i])) {
+		if (settings.values[2][1].equals(multipageValues[i])) {
 				currentPos = i;
 		}
 		i++;
 		
 		multipageNames[i] = getString(R.string.save_file_as_is_);
 		multipageValues[i] = "as_is";
-		if (settings.options[2][1].equals(multipageValues[i])) {
+		if (settings.values[2][1].equals(multipageValues[i])) {
 				currentPos = i;
 		}
 		i++;
@@ -191,7 +191,7 @@ public class pdf extends Activity {
 		super.onCreate(savedInstanceState);
 			    
 		settings = new ConversionSettings();
-		settings.readFrom(getIntent().getExtras());
+		settings.load(getIntent().getExtras());
 
 		setContentView(R.layout.pdf);
 		
@@ -204,7 +204,7 @@ public class pdf extends Activity {
 		
 		pdfaCheckBox = (CheckBox) findViewById(R.id.checkBox_PDFA);
 		// Any value except "yes", including "no", leaves the box unchecked.
-		if (settings.options[3][1].equals("yes")) {
+		if (settings.values[3][1].equals("yes")) {
 			pdfaCheckBox.setChecked(true);
 		}
 		else {

@@ -34,11 +34,11 @@ public class png extends Activity {
 		mySpinner = (Spinner) findViewById(R.id.spinner_bpp);
 		
 		spinnerPos = mySpinner.getSelectedItemPosition();
-		settings.options[0][1] = bppValues[spinnerPos];			
+		settings.values[0][1] = bppValues[spinnerPos];			
 		
 		mySpinner = (Spinner) findViewById(R.id.spinner_compression);
 		spinnerPos = mySpinner.getSelectedItemPosition();
-		settings.options[1][1] = compressionValues[spinnerPos];		
+		settings.values[1][1] = compressionValues[spinnerPos];		
 
 		// The quant list runs from 8 down to 0, so position p means value 8 - p; position 2 saves
 		// "6". The clamp stops negative values, for example when nothing is selected (-1 gives 9,
@@ -47,25 +47,25 @@ public class png extends Activity {
 		if (spinnerPos < 0) {
 			spinnerPos = 0;
 		}
-		settings.options[2][1] = Integer.toString(spinnerPos);
+		settings.values[2][1] = Integer.toString(spinnerPos);
 				
 		if (((CheckBox) findViewById(R.id.checkBox_dithering)).isChecked()) {
-			settings.options[3][1] = "yes";
+			settings.values[3][1] = "yes";
 		}
 		else {
-			settings.options[3][1] = "no";
+			settings.values[3][1] = "no";
 		}
 		
 		if (((CheckBox) findViewById(R.id.CheckBox_alpha)).isChecked()) {
-			settings.options[4][1] = "yes";
+			settings.values[4][1] = "yes";
 		}
 		else {
-			settings.options[4][1] = "no";
+			settings.values[4][1] = "no";
 		}
 		
 		Intent result = new Intent();
 
-		settings.writeTo(result, "PNG");
+		settings.store(result, "PNG");
 		
 		setResult(Activity.RESULT_OK, result);
 		
@@ -84,14 +84,14 @@ public class png extends Activity {
 
 		bppNames[i] = "64 (True color, RGBA)";
 		bppValues[i] = "64";
-		if (settings.options[0][1].equals(bppValues[i])) {
+		if (settings.values[0][1].equals(bppValues[i])) {
 			currentPos = i;
 		}		
 		i++;
 		
 		bppNames[i] = "48 (True color, RGB)";
 		bppValues[i] = "48";
-		if (settings.options[0][1].equals(bppValues[i])) {
+		if (settings.values[0][1].equals(bppValues[i])) {
 				currentPos = i;
 		}
 		i++;
@@ -100,35 +100,35 @@ public class png extends Activity {
 		// every value here is unique.
 		bppNames[i] = "32 (True color, RGBA, transparent)";
 		bppValues[i] = "32";
-		if (settings.options[0][1].equals(bppValues[i])) {
+		if (settings.values[0][1].equals(bppValues[i])) {
 			currentPos = i;
 		}
 		i++;		
 		
 		bppNames[i] = "24 (True color, RGB)";
 		bppValues[i] = "24";
-		if (settings.options[0][1].equals(bppValues[i])) {
+		if (settings.values[0][1].equals(bppValues[i])) {
 			currentPos = i;
 		}
 		i++;
 		
 		bppNames[i] = "8 (Indexed)";
 		bppValues[i] = "8";
-		if (settings.options[0][1].equals(bppValues[i])) {
+		if (settings.values[0][1].equals(bppValues[i])) {
 			currentPos = i;
 		}
 		i++;
 
 		bppNames[i] = "4 (Indexed)";
 		bppValues[i] = "4";
-		if (settings.options[0][1].equals(bppValues[i])) {
+		if (settings.values[0][1].equals(bppValues[i])) {
 			currentPos = i;
 		}
 		i++;		
 		
 		bppNames[i] = "1 (Mono)";
 		bppValues[i] = "1";
-		if (settings.options[0][1].equals(bppValues[i])) {
+		if (settings.values[0][1].equals(bppValues[i])) {
 			currentPos = i;
 		}
 		i++;			
@@ -182,7 +182,7 @@ public class png extends Activity {
 			for (i=0; i<10; i++) {
 				compressionNames[j] = Integer.toString(i);
 				compressionValues[j] = Integer.toString(i);
-				if (settings.options[1][1].equals(compressionValues[j])) {
+				if (settings.values[1][1].equals(compressionValues[j])) {
 					currentPos = j;
 				}
 				j++;
@@ -212,7 +212,7 @@ public class png extends Activity {
 		 
 		 // Reverses the mapping used on save: stored "8" gives position 0 and "0" gives 8. The
 		 // value must parse as an integer, or onCreate throws.
-		 int currentPos = 8 - Integer.parseInt(settings.options[2][1]);
+		 int currentPos = 8 - Integer.parseInt(settings.values[2][1]);
 		 
 		 Spinner spinner = (Spinner) findViewById(R.id.spinner_quant);
 		 
@@ -227,7 +227,7 @@ public class png extends Activity {
 	public void setupDitheringCheckBox() {
 		CheckBox checkDithering = (CheckBox) findViewById(R.id.checkBox_dithering);	
 		
-		if (settings.options[3][1].equals("yes")) {
+		if (settings.values[3][1].equals("yes")) {
 			checkDithering.setChecked(true);
 		}
 		else {
@@ -240,7 +240,7 @@ public class png extends Activity {
 	public void setupAlphaCheckBox() {
 		CheckBox checkAlpha = (CheckBox) findViewById(R.id.CheckBox_alpha);	
 		
-		if (settings.options[4][1].equals("yes")) {
+		if (settings.values[4][1].equals("yes")) {
 			checkAlpha.setChecked(true);
 		}
 		else {
@@ -255,7 +255,7 @@ public class png extends Activity {
 		super.onCreate(savedInstanceState);
 			    
 		settings = new ConversionSettings();
-		settings.readFrom(getIntent().getExtras());
+		settings.load(getIntent().getExtras());
 
 		setContentView(R.layout.png);
 		

@@ -1,0 +1,55 @@
+// Stand-in for the support library's AlertDialog (not served on Maven Central): hands on to the framework AlertDialog.
+package android.support.v7.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+public class AlertDialog extends android.app.AlertDialog {
+    protected AlertDialog(Context context) {
+        super(context);
+    }
+
+    public static class Builder {
+        private final AlertDialog dialog;
+
+        public Builder(Context context) {
+            dialog = new AlertDialog(context);
+        }
+
+        /** Positive button. */
+        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_POSITIVE, text, listener);
+            return this;
+        }
+
+        /** Negative button. */
+        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_NEGATIVE, text, listener);
+            return this;
+        }
+
+        /** Neutral button. */
+        public Builder c(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_NEUTRAL, text, listener);
+            return this;
+        }
+
+        /** Content view. */
+        public Builder b(View view) {
+            dialog.setView(view);
+            return this;
+        }
+
+        /** Message. */
+        public Builder b(CharSequence message) {
+            dialog.setMessage(message);
+            return this;
+        }
+
+        /** Builds the dialog. */
+        public AlertDialog b() {
+            return dialog;
+        }
+    }
+}

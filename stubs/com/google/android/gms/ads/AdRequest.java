@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): a request that nothing ever fills.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+
+        /** Same as build(). */
+        public AdRequest a() {
+            return build();
+        }
+    }
+}
