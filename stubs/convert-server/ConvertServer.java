@@ -181,7 +181,8 @@ public final class ConvertServer {
             return NOT_SUPPORT;
         }
 
-        String id = HexFormat.of().formatHex(nextId());
+        // The app reads a reply that starts with "android" as a result id, anything else as an error text.
+        String id = "android" + HexFormat.of().formatHex(nextId());
         Path dir = Files.createDirectory(work.resolve(id));
         Path src = dir.resolve("in." + in);
         Path dst = dir.resolve("out." + out);
