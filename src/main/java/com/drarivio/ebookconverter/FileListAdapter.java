@@ -126,9 +126,10 @@ public class FileListAdapter extends ArrayAdapter<ConvertFile> {
             if (ft != FileTypes.FileType.DIRECTORY) {
                 long size = files.get(position).getFileSize();
                 desc = desc + ", " + formatSize(size);
+                holder.checkBox.setEnabled(true);
                 if (!ConverterApp.isPro()) {
                     // Without the unlimited flag, files above the megabyte limit get a disabled
-                    // checkbox; this code never turns the box back on for a reused view.
+                    // checkbox.
                     if (size > fileManager.app.getFileLimit() * 1024 * 1024) {
                         holder.checkBox.setEnabled(false);
                     }

@@ -492,8 +492,7 @@ public class FileManager extends AppCompatActivity
 
 
     /**
-     * Unlike onBackPressed, this also moves previousDir, and an empty history reloads the storage
-     * list instead of leaving.
+     * Unlike onBackPressed, an empty history reloads the storage list instead of leaving.
      */
     public void goBack()
     {
@@ -530,6 +529,7 @@ public class FileManager extends AppCompatActivity
                 if( this.h() != null )
                     this.h().a( he.directory.toString() );
                 showFiles( he.directory.listFiles() , false);
+                previousDir = he.directory;
 
             }
             else

@@ -233,13 +233,11 @@ public class ImageSettings {
 				{"dpi", "0"}, {"keep_prop", "on"}};
 
 		if (resizeHeight.length() > 0) {
-			// The value written at index 0 comes from resizeHeight, and the one at index 1 comes
-			// from resizeWidth.
-			params[0][1] = String.valueOf(Integer.parseInt(resizeHeight));
+			params[1][1] = String.valueOf(Integer.parseInt(resizeHeight));
 		}
 
 		if (resizeWidth.length() > 0) {
-			params[1][1] = String.valueOf(Integer.parseInt(resizeWidth));
+			params[0][1] = String.valueOf(Integer.parseInt(resizeWidth));
 		}
 
 		if (resizeDpi.length() > 0) {
