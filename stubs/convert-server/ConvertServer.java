@@ -117,8 +117,9 @@ public final class ConvertServer {
             String path = ex.getRequestURI().getPath();
             if (method.equals("GET") && path.equals("/test.txt")) {
                 reply(ex, 200, "ok");
-            } else if (method.equals("GET") && path.startsWith("/upload/") && path.endsWith("/index.php")) {
-                download(ex, path.substring("/upload/".length(), path.length() - "/index.php".length()));
+            } else if (method.equals("GET") && path.startsWith("/upload/")) {
+                // The app fetches /upload/<id>/index.php; a download it offers again asks for /upload/<id>.
+                download(ex, path.substring("/upload/".length()).replaceFirst("/(index\\.php)?$", ""));
             } else if (method.equals("POST") && path.endsWith(".php") && !path.startsWith("/upload/")) {
                 reply(ex, 200, upload(ex));
             } else {

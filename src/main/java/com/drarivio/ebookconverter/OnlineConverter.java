@@ -279,9 +279,8 @@ class OnlineConverter
         String origname = convertFile.getName();
         // split off the last extension
         String[] splits = origname.split("\\.(?=[^\\.]+$)");
-        // replace swaps every occurrence of the base name, so "book.book" becomes "upload.upload"
-        // rather than "upload.book".
-        origname = convertFile.getName().replace(splits[0], "upload");
+        // only the base name is swapped, so "book.book" becomes "upload.book".
+        origname = "upload" + convertFile.getName().substring(splits[0].length());
         MultipartBody.Builder builder = new MultipartBody.Builder()
 				.setType(MultipartBody.FORM)
 				.addFormDataPart("output_format", convertFile.getCachePath())
@@ -330,8 +329,8 @@ class OnlineConverter
 						}
 						break;
 					case "Color":
-						// Color "1" asks for 32 bits per pixel; any other value asks for 8.
-						builder = builder.addFormDataPart("bpp", option[1].equals("1") ? "32" : "8");
+						// Color "32" asks for 32 bits per pixel; any other value asks for 8.
+						builder = builder.addFormDataPart("bpp", option[1].equals("32") ? "32" : "8");
 						break;
 				}
 			}
