@@ -55,6 +55,10 @@ public class StartApp {
                 while (app.getConvertFiles().size() < paths.size() || busy(app)) {
                     Thread.sleep(200);
                 }
+                for (ConvertFile file : app.getConvertFiles()) {
+                    File out = new File(String.valueOf(file.getOutputPath()));
+                    System.out.println(file.getName() + " -> " + out + (out.isFile() ? " (" + out.length() + " bytes)" : " (none)"));
+                }
             } finally {
                 server.stop();
             }
