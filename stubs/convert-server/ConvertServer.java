@@ -86,14 +86,9 @@ public final class ConvertServer {
         server.start();
     }
 
-    /** Binds 127.0.0.1:port (0 picks a free port) with TLS from server.p12 and starts serving. */
+    /** Binds 127.0.0.1:port with TLS from server.p12 and starts serving. */
     public static ConvertServer start(int port) throws Exception {
         return new ConvertServer(port);
-    }
-
-    /** The bound port (useful after start(0)). */
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** Stops serving and deletes every upload's folder. */
@@ -105,9 +100,10 @@ public final class ConvertServer {
     }
 
     public static void main(String[] args) throws Exception {
-        ConvertServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 443);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
+        ConvertServer s = start(port);
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.err.println("ConvertServer listening on https://127.0.0.1:" + s.port());
+        System.err.println("ConvertServer listening on https://127.0.0.1:" + port);
         Thread.currentThread().join();
     }
 

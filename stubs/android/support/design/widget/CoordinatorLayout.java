@@ -31,10 +31,6 @@ public class CoordinatorLayout extends FrameLayout {
             super(context, attrs);
         }
 
-        public LayoutParams(int width, int height) {
-            super(width, height);
-        }
-
         public void setBehavior(Behavior behavior) {
             this.behavior = behavior;
         }
@@ -43,11 +39,6 @@ public class CoordinatorLayout extends FrameLayout {
     @Override
     public FrameLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new LayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected FrameLayout.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override

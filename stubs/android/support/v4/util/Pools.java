@@ -13,9 +13,6 @@ public final class Pools {
         private int size;
 
         public SimplePool(int maxPoolSize) {
-            if (maxPoolSize <= 0) {
-                throw new IllegalArgumentException("The max pool size must be > 0");
-            }
             pool = new Object[maxPoolSize];
         }
 
