@@ -115,6 +115,9 @@ public class MainScreenJobsTest {
         FileManager fm = Robolectric.buildActivity(FileManager.class, pick).setup().get();
         ListView list = fm.findViewById(R.id.ListFiles);
         assertEquals(fm.getString(R.string.internal_storage), names(list).get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the empty banner leaves the list no room", list.getHeight() > 0);
+        assertTrue("no rows are shown", list.getChildCount() > 0);
         row(list, 0).performClick();
         open(list, "books");
         assertEquals(List.of("..", "a.djvu", "B.djvu"), names(list));

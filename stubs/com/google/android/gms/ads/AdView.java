@@ -1,10 +1,11 @@
-// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): an empty view in which no ad ever loads.
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): an empty frame in which no ad ever loads,
+// so, like a real banner with no ad, it takes no room under wrap_content.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }
