@@ -39,8 +39,8 @@ import javax.net.ssl.SSLContext;
 /**
  * HTTPS server on 127.0.0.1 answering what OnlineConverter asks for:
  * GET /test.txt (reachability probe); POST /<script>.php (multipart upload, converted with ddjvu or
- * ImageMagick's convert; reply is a result id or an error text); GET /upload/<id>/index.php (the
- * converted bytes, fixed Content-Length). Each upload gets its own folder under a temp directory
+ * ImageMagick's convert, a picture to PDF through a c44 DjVu page; reply is a result id or an error
+ * text); GET /upload/<id>/index.php (the converted bytes, fixed Content-Length). Each upload gets its own folder under a temp directory
  * that stop() deletes.
  */
 public final class ConvertServer {
@@ -54,8 +54,8 @@ public final class ConvertServer {
     static final Set<String> IMAGE_IN = Set.of("jpg", "jpeg", "png", "gif", "bmp", "tif", "tiff", "webp", "ico");
     static final Set<String> IMAGE_OUT =
             Set.of("jpg", "jpeg", "png", "gif", "bmp", "tif", "tiff", "webp", "ico", "dds", "pdf");
-    /** Outputs that hold several frames; for the others only the input's first frame is converted. */
-    static final Set<String> MULTI_FRAME_OUT = Set.of("gif", "tif", "tiff", "pdf");
+    /** Outputs that hold several frames; for the others (PDF too: one page) only the input's first frame is converted. */
+    static final Set<String> MULTI_FRAME_OUT = Set.of("gif", "tif", "tiff");
     static final Set<String> ICO_SIZES = Set.of("16", "32", "48", "64", "128", "256");
 
     private final HttpsServer server;
@@ -184,8 +184,8 @@ public final class ConvertServer {
         Path src = dir.resolve("in." + in);
         Path dst = dir.resolve("out." + out);
         Files.write(src, file.data());
-        List<String> cmd = djvu ? ddjvuCommand(fields, src, dst) : convertCommand(fields, out, src, dst);
-        String failure = run(cmd, dir);
+        String failure = djvu ? run(ddjvuCommand(fields, src, dst), dir)
+                : out.equals("pdf") ? pictureToPdf(fields, src, dst, dir) : run(convertCommand(fields, out, src, dst), dir);
         if (failure == null && Files.isRegularFile(dst) && Files.size(dst) > 0) {
             results.put(id, dst);
             System.err.println("ConvertServer: " + in + " -> " + out + ": " + id);
@@ -212,6 +212,19 @@ public final class ConvertServer {
         return cmd;
     }
 
+    /**
+     * Debian's ImageMagick policy forbids writing PDF, so convert writes a PPM with the same options,
+     * c44 makes a DjVu page of it at the asked density, and ddjvu makes the PDF.
+     */
+    static String pictureToPdf(Map<String, List<String>> f, Path src, Path dst, Path dir) throws IOException, InterruptedException {
+        Path ppm = dir.resolve("page.ppm"), page = dir.resolve("page.djvu");
+        List<String> c44 = new ArrayList<>(List.of("c44", ppm.toString(), page.toString()));
+        if (number(f, "dpi") > 0) c44.addAll(1, List.of("-dpi", Integer.toString(number(f, "dpi"))));
+        String failure = run(convertCommand(f, "ppm", src, ppm), dir);
+        if (failure == null) failure = run(c44, dir);
+        return failure != null ? failure : run(List.of("ddjvu", "-format=pdf", page.toString(), dst.toString()), dir);
+    }
+
     static List<String> convertCommand(Map<String, List<String>> f, String out, Path src, Path dst) {
         List<String> cmd = new ArrayList<>(List.of("convert", src + (MULTI_FRAME_OUT.contains(out) ? "" : "[0]")));
         int width = number(f, "width"), height = number(f, "height"), dpi = number(f, "dpi");
@@ -222,6 +235,7 @@ public final class ConvertServer {
         }
         if (dpi > 0) cmd.addAll(List.of("-units", "PixelsPerInch", "-density", Integer.toString(dpi)));
         switch (out) {
+            case "ppm" -> cmd.addAll(List.of("-background", "white", "-alpha", "remove"));
             case "jpg", "jpeg" -> {
                 cmd.addAll(List.of("-background", "white", "-alpha", "remove"));
                 if (!field(f, "quality").isEmpty()) {
@@ -273,7 +287,7 @@ public final class ConvertServer {
         String msg = new String(Files.readAllBytes(log), StandardCharsets.ISO_8859_1);
         System.err.println("ConvertServer: " + String.join(" ", cmd) + " exited " + p.exitValue() + ": " + msg.trim());
         // 127: a shell wrapper did not find the tool. The other two are ImageMagick's words (newer, older)
-        // for a format its security policy forbids; Debian's policy forbids PDF.
+        // for a format its security policy forbids (Debian's forbids PDF, hence pictureToPdf).
         if (p.exitValue() == 127 || msg.contains("not allowed by the security policy")
                 || msg.contains("not authorized")) return NOT_SUPPORT;
         return CORRUPT;

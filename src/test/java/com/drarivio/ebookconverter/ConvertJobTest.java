@@ -180,6 +180,12 @@ public class ConvertJobTest {
             assertEquals(app.getOutputFormat(), done.get(0).get("output_format"));
         }
         assertEquals("2", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("Good", null));
+
+        File photo = new File(in(app), "photo.png");
+        run("convert", "-size", "64x48", "xc:green", photo.getPath());
+        pick(main, photo);
+        convert(main);
+        assertEquals("a picture becomes a one-page PDF", 1, pages(new File(dest, "photo.pdf")));
     }
 
     @Test
