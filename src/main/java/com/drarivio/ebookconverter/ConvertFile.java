@@ -99,8 +99,10 @@ public class ConvertFile {
                     state = ConvertState.file_not_read;
                 }
                 name = getDisplayName(uri);
-            } catch (FileNotFoundException e) {
+                pfd.close();
+            } catch (IOException e) {
                 e.printStackTrace();
+                state = ConvertState.file_not_read;
             }
         } else {
             File f = new File(dir);
@@ -125,7 +127,7 @@ public class ConvertFile {
     /**
      * Copies content into a new "converter" temp file in the cache dir; with clearCache set,
      * earlier "converter" files are deleted first. Returns null when the temp file cannot be
-     * created or the content cannot be opened.
+     * created, the content cannot be opened or it cannot be read to its end.
      */
     public static File copyToCache(String contentFile, FileDescriptor fd, boolean clearCache) {
         File dest = context.getCacheDir();
@@ -162,10 +164,13 @@ public class ConvertFile {
                     Log.e("Model", "Length write file:" + Integer.toString(full) + ", filesize = " + Long.toString(f.length()));
                 } catch (IOException err) {
                     Log.e("Model", "Error while creating file " + err.getMessage());
+                    f = null;
                 }
+                fos.close();
             }
+            inputStream.close();
             return f;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return f;
@@ -329,6 +334,11 @@ public class ConvertFile {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                try {
+                    if (cpfd != null) cpfd.close();
+                } catch (IOException ignored) {
+                }
             }
 
         } else {

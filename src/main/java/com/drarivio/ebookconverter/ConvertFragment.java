@@ -185,6 +185,10 @@ public class ConvertFragment extends Fragment {
                     "LIT"};
             spinner_format.setAdapter(new ArrayAdapter<String>(rootView.getContext(),
                     android.R.layout.simple_spinner_item, formatNames));
+            // The saved format is selected again, as for the other converter types.
+            int formatPos = java.util.Arrays.asList(formatNames).indexOf(app.getOutputFormat());
+            if(formatPos >= 0)
+                spinner_format.setSelection(formatPos);
             app.updateVisibility(true);
             if(ConverterApp.isFree())
             {

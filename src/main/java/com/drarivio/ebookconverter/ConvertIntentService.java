@@ -174,6 +174,7 @@ public class ConvertIntentService extends IntentService {
       }
       app.getConvertFiles().add(mTask);
     }
+    pendingFiles.clear();
     sendUpdateBroadcasts();
     OnlineConverter onlineConverter = new OnlineConverter(url, parentPath);
     onlineConverter.setService(this);

@@ -100,7 +100,10 @@ public class ConverterRepository {
         intent.setData(Uri.parse("market://details?id=" + packageName));
         // NEW_TASK lets the start work when context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        // Skipped when no app handles market links, as for the feedback email below.
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
     }
 
     void sendFeedbackEmail(String appName) {

@@ -252,6 +252,8 @@ public class FileManager extends AppCompatActivity
         {
 
             previousDir = null;
+            // Checkbox state of the folder being left is saved before its entries go.
+            syncSelection();
             entries.clear();
 
             // for singleton entry
@@ -320,7 +322,7 @@ public class FileManager extends AppCompatActivity
                                             entry.file = new File(str2);
                                             this.entries.add(entry);
 
-                                            addedStorage.add(primarySDCard);
+                                            addedStorage.add(mountPointNext);
                                         }
                                     }
                                 }
@@ -504,6 +506,7 @@ public class FileManager extends AppCompatActivity
             {
                 if( this.h() != null )
                     this.h().a( he.directory.getAbsolutePath() );
+                currentDir = he.directory;
                 showFiles( he.directory.listFiles() , false  );
                 previousDir = he.directory;
             }
@@ -528,6 +531,7 @@ public class FileManager extends AppCompatActivity
             {
                 if( this.h() != null )
                     this.h().a( he.directory.toString() );
+                currentDir = he.directory;
                 showFiles( he.directory.listFiles() , false);
                 previousDir = he.directory;
 

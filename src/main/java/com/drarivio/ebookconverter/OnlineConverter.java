@@ -148,9 +148,9 @@ class OnlineConverter
 						
 						convertFile.setDownloadedBytes((int) totalRead);
 						convertFile.setResultPath("3 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
-	                    // The percentage divides by the reported content length, so that length
-	                    // must be positive for the division to work.
-	                    convertFile.setDownloadProgress((int)(totalRead * 100L / downloadSize));
+	                    // The percentage divides by the reported content length; a reply without
+	                    // one (-1) leaves the percentage unset.
+	                    if (downloadSize > 0) convertFile.setDownloadProgress((int)(totalRead * 100L / downloadSize));
 						convertFile.setResultPath("4 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
                         service.sendUpdateBroadcasts();
 						convertFile.setResultPath("5 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
@@ -241,6 +241,7 @@ class OnlineConverter
 	 */
 	String uploadFile2(ConvertFile convertFile, String[][] options) {
         downloadFailed = false;
+        downloading = false;
 		convertFile.setResultPath("start uploadFile()");
 		// Built from the host chosen by checkServers, so a failed probe still sends to www2.
 		String urlString =  scheme + host + "/" + uploadPath;
@@ -318,7 +319,7 @@ class OnlineConverter
 
 		// For ICO only the size and Color options are sent, mapped to server fields; all other
 		// options pass through unchanged.
-		if (convertFile.getCachePath().equalsIgnoreCase("ICO"))
+		if (convertFile.getCachePath().equalsIgnoreCase("ICO") && options != null)
 		{
 			for (String[] option: options) {
 				switch (option[0]) {
@@ -430,7 +431,7 @@ class OnlineConverter
 	}
 
     /**
-     * Also true after a failed download; the flag stays set until the next uploadFile2 resets it.
+     * Also true after a failed download; both flags stay set until the next uploadFile2 resets them.
      */
     boolean isBusy() {
         return downloading || downloadFailed;

@@ -161,11 +161,10 @@ public class ResultFragment extends Fragment {
                 if (app.getConvertFiles() == null) {
                     return;
                 }
-                // Positions index the application's list, not the filtered items list, so the
-                // bounds check guards against the two differing in length.
-                if (position >= app.getConvertFiles().size())
+                // Positions index the shown items, which refreshList may have filtered.
+                if (position >= items.size())
                     return;
-                ConvertFile cf = app.getConvertFiles().get(position);
+                ConvertFile cf = items.get(position);
 
                 if (!cf.isSelected()) {
                     return;

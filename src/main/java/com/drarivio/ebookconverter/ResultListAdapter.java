@@ -56,6 +56,7 @@ public class ResultListAdapter extends ArrayAdapter<ConvertFile> {
         if (holder.output != null && cf != null) {
             switch (cf.getState()) {
                 case add:
+                    holder.output.setText("");
                     holder.progress.setVisibility(View.INVISIBLE);
                     break;
                 case run:
@@ -69,6 +70,7 @@ public class ResultListAdapter extends ArrayAdapter<ConvertFile> {
                             + FileSizeFormatter.formatSize(cf.getFileSize() * cf.getUploadProgress() / 100)
                             + "/" + FileSizeFormatter.formatSize(cf.getFileSize()) + ")");
                     holder.progress.setVisibility(View.VISIBLE);
+                    holder.progress.setIndeterminate(false);
                     holder.progress.setProgress(cf.getUploadProgress());
                     holder.progress.setMax(100);
                     break;
@@ -82,6 +84,7 @@ public class ResultListAdapter extends ArrayAdapter<ConvertFile> {
                             FileSizeFormatter.formatSize(cf.getDownloadedBytes()) + "/" +
                             FileSizeFormatter.formatSize(cf.getDownloadSize()) + ")");
                     holder.progress.setVisibility(View.VISIBLE);
+                    holder.progress.setIndeterminate(false);
                     holder.progress.setProgress(cf.getDownloadProgress());
                     holder.progress.setMax(100);
                     break;

@@ -94,12 +94,15 @@ public class ResultViewActivity extends AppCompatActivity
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
 
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+filePath));
+                // A content URI, as for Open: a file URI leaving the app throws on recent Android.
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getBaseContext(), "com.drarivio.djvutopdfconverter.provider", f));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.setType("*/*");
                 try {
                     startActivity(Intent.createChooser(share, getString(R.string.send_to)));
                 }
                 catch(Exception ignore) {
+                    Toast.makeText(getBaseContext(), R.string.no_open_file, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -247,6 +250,7 @@ public class ResultViewActivity extends AppCompatActivity
         {
             Intent intent = new Intent(ResultViewActivity.this.getApplicationContext(), MainActivity.class);
             startActivity(intent);
+            finish();
         }
         else
         {

@@ -166,7 +166,9 @@ public class ConvertJobTest {
         pick(main, djvu(in(app), "first.djvu", 2), djvu(in(app), "second.djvu", 2));
         ((CheckBox) main.findViewById(R.id.CheckPageRange)).setChecked(true);
         ((EditText) main.findViewById(R.id.TextPageRange)).setText("1");
-        convert(main);
+        main.findViewById(R.id.convert).performClick();
+        ConvertIntentService service = startService(app);
+        finish(service);
 
         assertTrue(app.getFileQueue().isEmpty());
         String dest = app.getDestination(), result = main.getString(R.string.result_r);
@@ -181,11 +183,23 @@ public class ConvertJobTest {
         }
         assertEquals("2", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("Good", null));
 
+        // a result whose file is gone drops from the list, and a tap opens the row shown there
+        assertTrue(new File(dest, "first.pdf").delete());
+        app.getResultFragment().refreshList();
+        ListView list = results(app);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(new File(dest, "second.pdf").getPath(), shadowOf(main).getNextStartedActivity().getStringExtra("filename"));
+
         File photo = new File(in(app), "photo.png");
         run("convert", "-size", "64x48", "xc:green", photo.getPath());
         pick(main, photo);
-        convert(main);
+        main.findViewById(R.id.convert).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2); // the same service takes it
+        waitFor(() -> shadowOf(service).getStopSelfId() == 2);
         assertEquals("a picture becomes a one-page PDF", 1, pages(new File(dest, "photo.pdf")));
+        String[] saved = new File(dest).list();
+        java.util.Arrays.sort(saved);
+        assertEquals("earlier files are converted once", List.of("photo.pdf", "second.pdf"), List.of(saved));
     }
 
     @Test

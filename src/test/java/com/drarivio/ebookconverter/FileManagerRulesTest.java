@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -49,6 +50,13 @@ public class FileManagerRulesTest {
 
     private CheckBox box(int position) {
         return row(list, position).findViewById(R.id.check);
+    }
+
+    /** The folder the picker acts on, as it saves it for a restart. */
+    private String shownFolder() {
+        Bundle state = new Bundle();
+        fm.onSaveInstanceState(state);
+        return state.getString("currentDirectory");
     }
 
     private List<String> result() {
@@ -96,7 +104,7 @@ public class FileManagerRulesTest {
     public void selectionFollowsTheUserAcrossFolders() throws Exception {
         File a = dir(root, "A"), b = dir(root, "B");
         file(a, "a1.djvu", 10);
-        File b1 = file(b, "b1.djvu", 10);
+        File b1 = file(b, "b1.djvu", 10), top = file(root, "top.djvu", 10);
         row(list, 0).performClick();
         open(list, "A");
         row(list, 1).performClick();
@@ -109,9 +117,10 @@ public class FileManagerRulesTest {
         row(list, 1).performClick();
         assertEquals("Add (1/5)", text(fm, R.id.button_seldir));
         row(list, 0).performClick();
+        open(list, "top.djvu");
         row(list, 0).performClick();
         assertEquals(fm.getString(R.string.internal_storage), names(list).get(0));
-        assertEquals(List.of(b1.getAbsolutePath()), result());
+        assertEquals(List.of(b1.getAbsolutePath(), top.getAbsolutePath()), result());
     }
 
     @Test
@@ -121,9 +130,13 @@ public class FileManagerRulesTest {
         row(list, 0).performClick();
         open(list, "A");
         fm.onBackPressed();
+        assertEquals(root.getPath(), shownFolder());
         open(list, "B");
         fm.onBackPressed();
         assertTrue("back after back lands in " + names(list), names(list).containsAll(List.of("A", "B")));
+        open(list, "A");
+        row(list, 0).performClick();
+        assertEquals("\"..\" leaves the folder it was pressed in", root.getPath(), shownFolder());
         fm.onBackPressed();
         assertEquals(fm.getString(R.string.internal_storage), names(list).get(0));
         fm.onBackPressed();

@@ -258,11 +258,15 @@ public class MainScreenJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.feedback), shadowOf(dialog).getMessage().toString());
 
+        shadowOf(app).checkActivities(true); // starting an activity that nothing handles throws
         press(dialog, R.string.ok);
         assertEquals("1", settings.getString("feedback", null));
-        assertEquals("market://details?id=com.drarivio.djvutopdfconverter", shadowOf(app).getNextStartedActivity().getDataString());
+        assertNull("no store app", shadowOf(app).getNextStartedActivity());
         controller.pause().resume();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+        install("store", Intent.ACTION_VIEW, "market");
+        press(app.getRepository().buildFeedbackDialog(main), R.string.ok);
+        assertEquals("market://details?id=com.drarivio.djvutopdfconverter", shadowOf(app).getNextStartedActivity().getDataString());
 
         settings.edit().remove("feedback").commit();
         press(app.getRepository().buildFeedbackDialog(main), R.string.no);
@@ -271,17 +275,22 @@ public class MainScreenJobsTest {
 
         press(app.getRepository().buildFeedbackDialog(main), R.string.write_us);
         assertNull("no mail app", shadowOf(app).getNextStartedActivity());
-        ComponentName mailApp = new ComponentName("mail", "mail.Compose");
-        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
-        mailto.addDataScheme("mailto");
-        mailto.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        install("mail", Intent.ACTION_SENDTO, "mailto");
         press(app.getRepository().buildFeedbackDialog(main), R.string.write_us);
         Intent write = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, write.getAction());
         assertEquals("mailto:", write.getDataString());
         assertEquals(app.getString(R.string.app_name), write.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** Installs an app whose activity handles this action on links of this scheme. */
+    private void install(String name, String action, String scheme) {
+        ComponentName activity = new ComponentName(name, name + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addDataScheme(scheme);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
     /** Shows the dialog and presses the button with this label. */

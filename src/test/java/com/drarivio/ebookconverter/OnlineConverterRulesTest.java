@@ -1,6 +1,7 @@
 package com.drarivio.ebookconverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -32,7 +33,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * OnlineConverter's own rules, against a recording server on 127.0.0.1:443 that answers every
- * upload with a result id and serves RESULT for it.
+ * upload with a result id and serves RESULT for it, or answers 500 on paths starting with failing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConverterRulesTest {
@@ -40,6 +41,7 @@ public class OnlineConverterRulesTest {
     private final List<String> uploads = new CopyOnWriteArrayList<>();
     private HttpsServer server;
     private File dir;
+    private volatile String failing = "none";
 
     @Before
     public void startRecorder() throws Exception {
@@ -59,7 +61,7 @@ public class OnlineConverterRulesTest {
             byte[] body = path.startsWith("/upload/") ? RESULT : "android7".getBytes(StandardCharsets.UTF_8);
             if (ex.getRequestMethod().equals("POST"))
                 uploads.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(path.startsWith(failing) ? 500 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -73,14 +75,23 @@ public class OnlineConverterRulesTest {
         server.stop(0);
     }
 
-    private String upload(String name, String format, String[][] options) throws Exception {
-        File source = new File(dir, name);
-        Files.write(source.toPath(), new byte[]{1, 2, 3});
+    private OnlineConverter converter() {
         OnlineConverter converter = new OnlineConverter(new File(dir, "out").getPath(), "convert.php");
         converter.setService(Robolectric.buildService(ConvertIntentService.class).create().get());
+        return converter;
+    }
+
+    private ConvertFile task(String name, String format) throws Exception {
+        File source = new File(dir, name);
+        Files.write(source.toPath(), new byte[]{1, 2, 3});
         ConvertFile task = new ConvertFile(source.getPath());
         task.setCachePath(format);
-        String saved = converter.uploadFile2(task, options);
+        return task;
+    }
+
+    private String upload(String name, String format, String[][] options) throws Exception {
+        ConvertFile task = task(name, format);
+        String saved = converter().uploadFile2(task, options);
         assertEquals(100, task.getDownloadProgress());
         assertEquals(RESULT.length, task.getDownloadedBytes());
         return saved;
@@ -128,5 +139,18 @@ public class OnlineConverterRulesTest {
         options[0][1] = "8";
         upload("logo.png", "ICO", options);
         assertEquals(List.of("8"), field("bpp"));
+        upload("logo.png", "ICO", null);
+        assertEquals(List.of(), field("sizes[]"));
+        assertEquals(List.of(), field("bpp"));
+    }
+
+    @Test
+    public void failedRepliesLeaveTheConverterIdle() throws Exception {
+        OnlineConverter converter = converter();
+        failing = "/upload/"; // the result can't be fetched
+        assertEquals("error", converter.uploadFile2(task("book.djvu", "PDF"), null));
+        failing = "/convert.php"; // the next upload is refused
+        assertEquals("error", converter.uploadFile2(task("next.djvu", "PDF"), null));
+        assertFalse("a later failed upload still counts as a download in progress", converter.isBusy());
     }
 }

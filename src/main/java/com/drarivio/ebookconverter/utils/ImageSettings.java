@@ -86,10 +86,11 @@ public class ImageSettings {
 			// to load.
 			if (options == null) continue;
 
-			for (String[] option: options) {
-				// Keys look like "SETTINGS_IMAGE_JPG_QUALITY". The two JPG "thumbnail" pairs build
-				// the same key, so both pairs read and write one stored value.
-				String key = (settingsPrefName + "_" + format + "_" + option[0]).toUpperCase();
+			for (int i = 0; i < options.length; i++) {
+				String[] option = options[i];
+				// Keys look like "SETTINGS_IMAGE_JPG_QUALITY". A name repeating the row before it,
+				// as JPG's second "thumbnail" does, gets its row number, so each pair keeps its value.
+				String key = (settingsPrefName + "_" + format + "_" + option[0] + (i > 0 && options[i - 1][0].equals(option[0]) ? i : "")).toUpperCase();
 				if (settingsPrefs.contains(key)) option[1] = settingsPrefs.getString(key, option[1]);
             }
         }
@@ -208,8 +209,9 @@ public class ImageSettings {
     	String[][] options = getFormatOptions(format);
     	if (options == null) return;
     	
-    	for (String[] option: options) {
-    		String key = (settingsPrefName + "_" + format + "_" + option[0]).toUpperCase();
+    	for (int i = 0; i < options.length; i++) {
+    		String[] option = options[i];
+    		String key = (settingsPrefName + "_" + format + "_" + option[0] + (i > 0 && options[i - 1][0].equals(option[0]) ? i : "")).toUpperCase();
     		settingsEditor.putString(key, option[1]);
         }
 		settingsEditor.apply();
