@@ -8,23 +8,19 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** The title. */
-    public CharSequence a() {
+    public CharSequence getTitle() {
         return bar.getTitle();
     }
 
-    /** Sets the title. */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 
-    /** Shows the home icon. */
-    public void a(boolean showHome) {
+    public void setDisplayShowHomeEnabled(boolean showHome) {
         bar.setDisplayShowHomeEnabled(showHome);
     }
 
-    /** Shows home as an up arrow. */
-    public void b(boolean homeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean homeAsUp) {
         bar.setDisplayHomeAsUpEnabled(homeAsUp);
     }
 }

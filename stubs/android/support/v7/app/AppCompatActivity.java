@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends Activity {
     /** The support action bar, or null when the window has none. */
-    public ActionBar h() {
+    public ActionBar getSupportActionBar() {
         return getActionBar() == null ? null : new ActionBar(getActionBar());
     }
 

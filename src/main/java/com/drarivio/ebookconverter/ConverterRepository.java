@@ -59,26 +59,26 @@ public class ConverterRepository {
 
     android.support.v7.app.AlertDialog buildFeedbackDialog(final Activity activity) {
         android.support.v7.app.AlertDialog.Builder feedbackDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
-        feedbackDialogBuilder.b(activity.getString(R.string.feedback));
+        feedbackDialogBuilder.setMessage(activity.getString(R.string.feedback));
         String cancel = activity.getString(R.string.no);
         String ok = activity.getString(R.string.ok);
         String write = activity.getString(R.string.write_us);
 
-        feedbackDialogBuilder.a(ok, new DialogInterface.OnClickListener() {
+        feedbackDialogBuilder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 openMarket();
             }
         });
         // Declining stores the same flag as opening the market, so later constructions never set
         // shouldPrompt again.
-        feedbackDialogBuilder.c(cancel, new DialogInterface.OnClickListener() {
+        feedbackDialogBuilder.setNeutralButton(cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(feedbackKey, "1");
                 editor.apply();
             }
         });
-        feedbackDialogBuilder.b(write, new DialogInterface.OnClickListener() {
+        feedbackDialogBuilder.setNegativeButton(write, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String appName = activity.getString(R.string.app_name);
@@ -88,7 +88,7 @@ public class ConverterRepository {
         });
         // Building the dialog once clears the prompt for the rest of this instance.
         shouldPrompt = false;
-        return feedbackDialogBuilder.b();
+        return feedbackDialogBuilder.create();
     }
 
     void openMarket() {

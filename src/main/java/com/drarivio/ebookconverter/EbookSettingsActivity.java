@@ -21,7 +21,7 @@ public class EbookSettingsActivity extends AppCompatPreferenceActivity {
     private void setupActionBar() {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -190,10 +190,10 @@ public class FileManager extends AppCompatActivity
             syncSelection();
             intent.putStringArrayListExtra("list_files", (ArrayList<String>) selectedPaths  );
         }
-        else if( h() != null )
+        else if( getSupportActionBar() != null )
         {
-            if( h().a() != null )
-                intent.putExtra("dir", h().a().toString() );
+            if( getSupportActionBar().getTitle() != null )
+                intent.putExtra("dir", getSupportActionBar().getTitle().toString() );
         }
 
         // -1 is Activity.RESULT_OK.
@@ -236,8 +236,8 @@ public class FileManager extends AppCompatActivity
         }
 
         String title = getString(R.string.file_browser);
-        if (h() != null)
-            h().a( title );
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle( title );
 
         if( mode == 0 )
         {
@@ -427,8 +427,8 @@ public class FileManager extends AppCompatActivity
         if(dir.isDirectory())
         {
             this.currentDir =  dir ;
-            if (h() != null)
-                h().a(this.currentDir.getAbsolutePath());
+            if (getSupportActionBar() != null)
+                getSupportActionBar().setTitle(this.currentDir.getAbsolutePath());
 
             showFiles(this.currentDir.listFiles() , false );
             HistoryEntry historyEntry = new HistoryEntry();
@@ -504,8 +504,8 @@ public class FileManager extends AppCompatActivity
             final HistoryEntry he = history.remove( history.size()-1 );
             if( he.directory != null )
             {
-                if( this.h() != null )
-                    this.h().a( he.directory.getAbsolutePath() );
+                if( this.getSupportActionBar() != null )
+                    this.getSupportActionBar().setTitle( he.directory.getAbsolutePath() );
                 currentDir = he.directory;
                 showFiles( he.directory.listFiles() , false  );
                 previousDir = he.directory;
@@ -529,8 +529,8 @@ public class FileManager extends AppCompatActivity
             final HistoryEntry he = history.remove( history.size()-1 );
             if( he.directory != null )
             {
-                if( this.h() != null )
-                    this.h().a( he.directory.toString() );
+                if( this.getSupportActionBar() != null )
+                    this.getSupportActionBar().setTitle( he.directory.toString() );
                 currentDir = he.directory;
                 showFiles( he.directory.listFiles() , false);
                 previousDir = he.directory;
@@ -555,10 +555,10 @@ public class FileManager extends AppCompatActivity
         if (toolbar != null)
         {
             setSupportActionBar( toolbar );
-            if (h() != null)
+            if (getSupportActionBar() != null)
             {
-                h().b(true);
-                h().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             // The toolbar's up arrow starts MainActivity rather than popping the folder history.
             toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -606,26 +606,26 @@ public class FileManager extends AppCompatActivity
 
                     // When the interstitial is shown, the result is delivered from this listener
                     // instead of directly.
-                    app.getInterstitial().a( new AdListener(){
+                    app.getInterstitial().setAdListener( new AdListener(){
                         @Override
-                        public void a()
+                        public void onAdClosed()
                         {
                             // To proceed, wait for the interstitial to close.
                             finishWithResult();
                             // Prepare the next interstitial.
-                            if (!app.getInterstitial().b() && !app.getInterstitial().a())
+                            if (!app.getInterstitial().isLoading() && !app.getInterstitial().isLoaded())
                             {
-                                AdRequest adRequest = new AdRequest.Builder().a();
-                                app.getInterstitial().a(adRequest);
+                                AdRequest adRequest = new AdRequest.Builder().build();
+                                app.getInterstitial().loadAd(adRequest);
                             }
 
                         }
                     });
 
                     // Show the interstitial if it is loaded. If not, proceed directly.
-                    if (app.getInterstitial().a())
+                    if (app.getInterstitial().isLoaded())
                     {
-                        app.getInterstitial().c();
+                        app.getInterstitial().show();
                         // Return here so finishWithResult does not run twice.
                         return;
                     }
@@ -644,9 +644,9 @@ public class FileManager extends AppCompatActivity
             FrameLayout adContainerView = (FrameLayout) findViewById(R.id.bannersizes_fl_adframe_fm);
             AdView adView = new AdView(this);
             adView.setAdUnitId( app.getBannerId()  );
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adContainerView.addView(adView);
-            adView.a( app.getAdRequest() );
+            adView.loadAd( app.getAdRequest() );
         }
 
     }

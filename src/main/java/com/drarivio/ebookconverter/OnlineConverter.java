@@ -343,7 +343,7 @@ class OnlineConverter
 			}
 		}
 
-        RequestBody requestBody = ((a.b.a.a.b_2) null)
+        RequestBody requestBody = a.b.a.a.b_2
 				.a(builder.build(), new a.b.a.a.f() {
 					@Override
 					public void a() {

@@ -57,8 +57,8 @@ public class RenameFileDialog extends DialogFragment {
 		final TextView text = (TextView) v.findViewById(R.id.old_filename);
 		text.setText(file.getName());
 
-		builder.b(v);
-		builder.a("Rename",
+		builder.setView(v);
+		builder.setPositiveButton("Rename",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// The new file stays in the old file's directory, and the typed text is
@@ -73,7 +73,7 @@ public class RenameFileDialog extends DialogFragment {
 					}
 				}
 		);
-		builder.b("Cancel",
+		builder.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// User cancelled the dialog
@@ -81,7 +81,7 @@ public class RenameFileDialog extends DialogFragment {
 				}
 		);
 
-		AlertDialog dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		// Shows the soft keyboard as soon as the dialog opens, so the name can be edited at once.
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 

@@ -171,24 +171,24 @@ public class ResultViewActivity extends AppCompatActivity
 
         if( ConverterApp.isFree() && app.getInterstitial() != null)
         {
-            app.getInterstitial().a( new AdListener()
+            app.getInterstitial().setAdListener( new AdListener()
             {
                 @Override
-                public void a()
+                public void onAdClosed()
                 {
-                    if (!app.getInterstitial().b() && !app.getInterstitial().a())
+                    if (!app.getInterstitial().isLoading() && !app.getInterstitial().isLoaded())
                     {
-                        AdRequest adRequest = new AdRequest.Builder().a();
-                        app.getInterstitial().a(adRequest);
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        app.getInterstitial().loadAd(adRequest);
                     }
-                    super.a();
+                    super.onAdClosed();
                     ResultViewActivity.this.finish();
                 }
             });
 
-            if (app.getInterstitial().a())
+            if (app.getInterstitial().isLoaded())
             {
-                app.getInterstitial().c();
+                app.getInterstitial().show();
                 return false;
             }
         }
@@ -214,10 +214,10 @@ public class ResultViewActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarV);
         setSupportActionBar(toolbar);
-        if (h() != null)
+        if (getSupportActionBar() != null)
         {
-            h().b(true);
-            h().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         if (toolbar != null)

@@ -3,6 +3,6 @@ package com.google.android.gms.ads;
 
 public class AdListener {
     /** Called when an ad is closed; no ad ever loads here, so never called. */
-    public void a() {
+    public void onAdClosed() {
     }
 }

@@ -16,7 +16,7 @@ public class AdView extends FrameLayout {
     public void setAdSize(AdSize adSize) {
     }
 
-    /** Loads an ad: none ever loads. */
-    public void a(AdRequest request) {
+    /** None ever loads. */
+    public void loadAd(AdRequest request) {
     }
 }

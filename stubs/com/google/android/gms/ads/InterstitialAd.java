@@ -10,25 +10,21 @@ public class InterstitialAd {
     public void setAdUnitId(String adUnitId) {
     }
 
-    /** Sets the listener. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
     }
 
-    /** Loads an ad: none ever loads. */
-    public void a(AdRequest request) {
+    /** None ever loads. */
+    public void loadAd(AdRequest request) {
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Whether an ad is loading. */
-    public boolean b() {
+    public boolean isLoading() {
         return false;
     }
 
-    /** Shows the ad, if one were loaded. */
-    public void c() {
+    public void show() {
     }
 }

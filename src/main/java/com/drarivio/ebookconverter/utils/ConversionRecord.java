@@ -1,13 +1,13 @@
 package com.drarivio.ebookconverter.utils;
 
 import com.google.firebase.database.Exclude;
-import com.google.firebase.database.g;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
-@g
+@IgnoreExtraProperties
 public class ConversionRecord {
     public String appName;
     public String source;
