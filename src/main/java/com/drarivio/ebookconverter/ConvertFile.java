@@ -208,11 +208,9 @@ public class ConvertFile {
      * Returns 0 when the size cannot be read, which callers treat as unreadable.
      */
     public long sizeOf(FileDescriptor fd) {
-        long fs = 0;
         FileInputStream fis = new FileInputStream(fd);
         try {
-            fs = fis.getChannel().size();
-            return fs;
+            return fis.getChannel().size();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -69,18 +69,18 @@ public class ConvertFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         rootView = view;
-        TextView destDir = (TextView)view.findViewById(R.id.destDir);
-        configureImageButton = (Button)view.findViewById(R.id.configureImage);
-        configureResizeButton = (Button)view.findViewById(R.id.configureResize);
+        TextView destDir = view.findViewById(R.id.destDir);
+        configureImageButton = view.findViewById(R.id.configureImage);
+        configureResizeButton = view.findViewById(R.id.configureResize);
 
-        resizeCheckBox = (CheckBox)view.findViewById(R.id.en_rz);
-        pageRangeCheckBox = (CheckBox)view.findViewById(R.id.CheckPageRange);
+        resizeCheckBox = view.findViewById(R.id.en_rz);
+        pageRangeCheckBox = view.findViewById(R.id.CheckPageRange);
 
         if(pageRangeCheckBox.isChecked()) {
             view.findViewById(R.id.TextPageRange).setEnabled(true);
         }
 
-        convertButton = (Button)view.findViewById(R.id.convert);
+        convertButton = view.findViewById(R.id.convert);
 
         // Conversion is offered only while files are pending; onStart and onResume check this
         // again.
@@ -90,33 +90,33 @@ public class ConvertFragment extends Fragment {
             convertButton.setEnabled(false);
 
         destDir.setText(getString(R.string.save_to) + app.getDestination());
-        Spinner spinner_format = (Spinner) view.findViewById(R.id.spinner_format);
+        Spinner spinner_format = view.findViewById(R.id.spinner_format);
 
         // The app keeps these views so other screens can read and toggle the options; they must be
         // set again on every new view.
-        app.setPrimaryButton((Button)view.findViewById(R.id.configureImage));
-        app.setSecondaryButton((Button)view.findViewById(R.id.configureResize));
-        app.setImageCheckBox((CheckBox)view.findViewById(R.id.en_rz));
-        app.setPdfCheckBox((CheckBox)view.findViewById(R.id.CheckPageRange));
-        app.setPdfEditText((EditText)view.findViewById(R.id.TextPageRange));
-        app.setPdfLayout((LinearLayout)view.findViewById(R.id.LayoutPageRange));
-        app.setOptionsLayout((LinearLayout)view.findViewById(R.id.LayoutResize));
-        app.setEbookTopLayout((LinearLayout)view.findViewById(R.id.LayoutEbookAuthor));
-        app.setEbookMidLayout((LinearLayout)view.findViewById(R.id.LayoutEbookTitle));
-        app.setEbookBottomLayout((LinearLayout)view.findViewById(R.id.LayoutEbookTarget));
-        app.setEbookExtraLayout((LinearLayout)view.findViewById(R.id.LayoutCover));
-        app.setWidthEdit((EditText)view.findViewById(R.id.TextEbookAuthor));
-        app.setHeightEdit((EditText)view.findViewById(R.id.TextEbookTitle));
-        app.setResizeOption((CheckBox)view.findViewById(R.id.en_cover));
+        app.setPrimaryButton(view.findViewById(R.id.configureImage));
+        app.setSecondaryButton(view.findViewById(R.id.configureResize));
+        app.setImageCheckBox(view.findViewById(R.id.en_rz));
+        app.setPdfCheckBox(view.findViewById(R.id.CheckPageRange));
+        app.setPdfEditText(view.findViewById(R.id.TextPageRange));
+        app.setPdfLayout(view.findViewById(R.id.LayoutPageRange));
+        app.setOptionsLayout(view.findViewById(R.id.LayoutResize));
+        app.setEbookTopLayout(view.findViewById(R.id.LayoutEbookAuthor));
+        app.setEbookMidLayout(view.findViewById(R.id.LayoutEbookTitle));
+        app.setEbookBottomLayout(view.findViewById(R.id.LayoutEbookTarget));
+        app.setEbookExtraLayout(view.findViewById(R.id.LayoutCover));
+        app.setWidthEdit(view.findViewById(R.id.TextEbookAuthor));
+        app.setHeightEdit(view.findViewById(R.id.TextEbookTitle));
+        app.setResizeOption(view.findViewById(R.id.en_cover));
 
         spinner_format.setVisibility(View.VISIBLE);
 
         if(ConverterApp.getConverterType() != null && ConverterApp.getConverterType().equals("ebook"))
         {
-            Button settings = (Button)view.findViewById(R.id.settings);
+            Button settings = view.findViewById(R.id.settings);
             settings.setVisibility(View.VISIBLE);
 
-            Spinner target_format = (Spinner) view.findViewById(R.id.target_format);
+            Spinner target_format = view.findViewById(R.id.target_format);
 
             targetFormatNames = new String[] {"default",
                     "Apple iPad",
@@ -192,7 +192,7 @@ public class ConvertFragment extends Fragment {
             app.updateVisibility(true);
             if(ConverterApp.isFree())
             {
-                Button buy = (Button)view.findViewById(R.id.buy);
+                Button buy = view.findViewById(R.id.buy);
                 buy.setVisibility(View.VISIBLE);
             }
         }
@@ -240,7 +240,7 @@ public class ConvertFragment extends Fragment {
             app.updateVisibility(false);
             if(ConverterApp.isFree())
             {
-                Button buy = (Button)view.findViewById(R.id.buy);
+                Button buy = view.findViewById(R.id.buy);
                 buy.setVisibility(View.VISIBLE);
             }
         }
@@ -265,7 +265,7 @@ public class ConvertFragment extends Fragment {
                         app.setOutputFormat("pdf");
                         if(ConverterApp.isFree())
                         {
-                            Button buy = (Button)view.findViewById(R.id.buy);
+                            Button buy = view.findViewById(R.id.buy);
                             buy.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -275,7 +275,7 @@ public class ConvertFragment extends Fragment {
 
             spinner_format.setVisibility(View.GONE);
 
-            TextView sel_format = (TextView)view.findViewById(R.id.textView1);
+            TextView sel_format = view.findViewById(R.id.textView1);
             sel_format.setVisibility(View.GONE);
         }
 
@@ -307,7 +307,7 @@ public void onResume() {
     if(rootView != null && app != null) {
         ((TextView)rootView.findViewById(R.id.destDir)).setText(getString(R.string.save_to) + app.getDestination());
         if(ConverterApp.isFree()) {
-            Button buy = (Button)rootView.findViewById(R.id.buy);
+            Button buy = rootView.findViewById(R.id.buy);
             if(buy != null)
                 buy.setVisibility(View.VISIBLE);
         }
@@ -324,7 +324,7 @@ public void onResume() {
         if(rootView != null && app != null) {
             ((TextView)rootView.findViewById(R.id.destDir)).setText(getString(R.string.save_to) + app.getDestination());
             if(ConverterApp.isFree()) {
-                Button buy = (Button)rootView.findViewById(R.id.buy);
+                Button buy = rootView.findViewById(R.id.buy);
                 // Unlike onResume, there is no null check on the buy button here.
                 buy.setVisibility(View.VISIBLE);
             }

@@ -39,8 +39,8 @@ public class ConvertListAdapter extends ArrayAdapter<ConvertFile> {
             view = inflater.inflate(R.layout.row_list_convert, null);
             // configure view holder
             ConvertViewHolder viewHolder = new ConvertViewHolder();
-            viewHolder.name = (TextView) view.findViewById(R.id.filename);
-            viewHolder.deleteButton = (ImageButton) view.findViewById(R.id.btn_delete);
+            viewHolder.name = view.findViewById(R.id.filename);
+            viewHolder.deleteButton = view.findViewById(R.id.btn_delete);
             view.setTag(viewHolder);
             if (cf != null)
                 viewHolder.deleteButton.setTag(cf);

@@ -54,11 +54,11 @@ public class FileListAdapter extends ArrayAdapter<ConvertFile> {
             LayoutInflater inflater = activity.getLayoutInflater();
             view = inflater.inflate(R.layout.row_new, null);
             FileViewHolder viewHolder = new FileViewHolder();
-            viewHolder.layout = (RelativeLayout) view.findViewById(R.id.row_new_layout);
-            viewHolder.icon = (ImageView) view.findViewById(R.id.item_file_image);
-            viewHolder.subtitle = (TextView) view.findViewById(R.id.item_file_subtitle);
-            viewHolder.name = (TextView) view.findViewById(R.id.filename);
-            viewHolder.checkBox = (CheckBox) view.findViewById(R.id.check);
+            viewHolder.layout = view.findViewById(R.id.row_new_layout);
+            viewHolder.icon = view.findViewById(R.id.item_file_image);
+            viewHolder.subtitle = view.findViewById(R.id.item_file_subtitle);
+            viewHolder.name = view.findViewById(R.id.filename);
+            viewHolder.checkBox = view.findViewById(R.id.check);
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override

@@ -551,7 +551,7 @@ public class FileManager extends AppCompatActivity
 
         setContentView(R.layout.file_manager);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_filemanager);
+        Toolbar toolbar = findViewById(R.id.toolbar_filemanager);
         if (toolbar != null)
         {
             setSupportActionBar( toolbar );
@@ -591,7 +591,7 @@ public class FileManager extends AppCompatActivity
 
         // Must be assigned before loadRootStorages, because the listing code enables or disables
         // this button.
-        this.selectDirButton = (Button)findViewById(R.id.button_seldir);
+        this.selectDirButton = findViewById(R.id.button_seldir);
         updateSelectButtonText();
 
         loadRootStorages();
@@ -641,7 +641,7 @@ public class FileManager extends AppCompatActivity
         if( ConverterApp.isFree() && app.getAdRequest() != null)
         {
             // Load an ad into the AdMob banner view.
-            FrameLayout adContainerView = (FrameLayout) findViewById(R.id.bannersizes_fl_adframe_fm);
+            FrameLayout adContainerView = findViewById(R.id.bannersizes_fl_adframe_fm);
             AdView adView = new AdView(this);
             adView.setAdUnitId( app.getBannerId()  );
             adView.setAdSize(AdSize.SMART_BANNER);

@@ -90,7 +90,7 @@ public class FilesFragment extends Fragment {
 			app = (ConverterApp)getActivity().getApplicationContext();
 
 	    View view = inflater.inflate(R.layout.fragment_files, container, false);
-	    listView = (ListView) view.findViewById(android.R.id.list);
+	    listView = view.findViewById(android.R.id.list);
 	    refreshList();
 	    return view;
 	  }

@@ -139,10 +139,7 @@ class OnlineConverter
                     long currentRead;
 					// Reads at most 2048 bytes per pass; -1 marks the end of the body.
 					while ((currentRead = bf.read(out.buffer(), 2048)) != -1) {
-                        String s1, s2;
-                        s1 = Integer.toString((int) totalRead);
-                        s2 = Integer.toString((int) currentRead);
-						convertFile.setResultPath("1 totalread = " + s1+ ", current read = " + s2);
+						convertFile.setResultPath("1 totalread = " + Integer.toString((int) totalRead) + ", current read = " + Integer.toString((int) currentRead));
 						convertFile.setResultPath("2 totalread = " + Integer.toString((int) totalRead) + ", current read = " + Integer.toString((int) currentRead));
 						totalRead += currentRead;
 						

@@ -50,11 +50,11 @@ public class RenameFileDialog extends DialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		@SuppressLint("InflateParams")
 		final View v = inflater.inflate(R.layout.rename_dialog, null);
-		final EditText edit = (EditText) v.findViewById(R.id.new_filename);
+		final EditText edit = v.findViewById(R.id.new_filename);
 		Log.d("renamedialog", currentPath);
 		final File file = new File(currentPath);
 		edit.setText(file.getName());
-		final TextView text = (TextView) v.findViewById(R.id.old_filename);
+		final TextView text = v.findViewById(R.id.old_filename);
 		text.setText(file.getName());
 
 		builder.setView(v);

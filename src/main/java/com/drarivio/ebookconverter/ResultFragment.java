@@ -154,7 +154,7 @@ public class ResultFragment extends Fragment {
         app = (ConverterApp) getActivity().getApplicationContext();
 
         View rootView = inflater.inflate(R.layout.fragment_result, container, false);
-        listView = (ListView) rootView.findViewById(android.R.id.list);
+        listView = rootView.findViewById(android.R.id.list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -188,11 +188,8 @@ public class ResultFragment extends Fragment {
                     cf.setOutputPath(app.getDownloadDir() + "/" + cf.getFileName());
                     request.setDestinationUri(Uri.parse("file://" + cf.getOutputPath()));
 
-                    Long reference = dm.enqueue(request);
+                    dm.enqueue(request);
                     cf.setDownloading(true);
-                    final Intent intent = new Intent("fragmentupdater");
-                    // Only the service start runs after enqueue; the returned id and the new
-                    // intent are never used afterwards.
                     ConvertIntentService.startExternalDownload(app);
 
                 } else if (cf.isSelected()) {

@@ -39,9 +39,9 @@ public class ResultListAdapter extends ArrayAdapter<ConvertFile> {
             view = inflater.inflate(R.layout.row_list_result, null);
             // configure view holder
             ResultViewHolder viewHolder = new ResultViewHolder();
-            viewHolder.output = (TextView) view.findViewById(R.id.output);
-            viewHolder.progress = (ProgressBar) view.findViewById(R.id.progressBar2);
-            viewHolder.input = (TextView) view.findViewById(R.id.input);
+            viewHolder.output = view.findViewById(R.id.output);
+            viewHolder.progress = view.findViewById(R.id.progressBar2);
+            viewHolder.input = view.findViewById(R.id.input);
             view.setTag(viewHolder);
         }
 

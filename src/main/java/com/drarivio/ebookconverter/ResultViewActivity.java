@@ -123,19 +123,19 @@ public class ResultViewActivity extends AppCompatActivity
         String retStr = "";
         if (fileSize < 1024L)
         {
-            retStr = String.format("%d B", new Object[] { Long.valueOf(fileSize)});
+            retStr = String.format("%d B", fileSize);
         }
         else if (fileSize < 1048576L)
         {
-            retStr = String.format("%.1f KB", new Object[] { Float.valueOf(fileSize / 1024.F)});
+            retStr = String.format("%.1f KB", fileSize / 1024.F);
         }
         else if (fileSize < 1073741824L)
         {
-            retStr = String.format("%.1f MB", new Object[] { Float.valueOf(fileSize / 1024.F / 1024.F)});
+            retStr = String.format("%.1f MB", fileSize / 1024.F / 1024.F);
         }
         else
         {
-            retStr = String.format("%.1f GB", new Object[] { Float.valueOf(fileSize / 1024.F / 1024.F / 1024.F)});
+            retStr = String.format("%.1f GB", fileSize / 1024.F / 1024.F / 1024.F);
         }
         return retStr;
     }
@@ -212,7 +212,7 @@ public class ResultViewActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarV);
+        Toolbar toolbar = findViewById(R.id.toolbarV);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
         {
@@ -262,13 +262,13 @@ public class ResultViewActivity extends AppCompatActivity
                 fileSize = f.length();
             }
 
-            TextView textViewSaveOk = (TextView)findViewById(R.id.textViewSaveOK);
-            TextView textViewFileInfo = (TextView)findViewById(R.id.textViewFileInfo);
-            TextView textViewFileName = (TextView)findViewById(R.id.textViewFN);
+            TextView textViewSaveOk = findViewById(R.id.textViewSaveOK);
+            TextView textViewFileInfo = findViewById(R.id.textViewFileInfo);
+            TextView textViewFileName = findViewById(R.id.textViewFN);
 
-            Button buttonRename = (Button)findViewById(R.id.buttonRename);
-            Button buttonOpen   = (Button)findViewById(R.id.buttonOpen);
-            Button buttonShare  = (Button)findViewById(R.id.buttonShare);
+            Button buttonRename = findViewById(R.id.buttonRename);
+            Button buttonOpen   = findViewById(R.id.buttonOpen);
+            Button buttonShare  = findViewById(R.id.buttonShare);
 
             textViewSaveOk.setText(R.string.result_succesfull);
             textViewFileInfo.setText(getString(R.string.result_filesize) + formatFileSize(fileSize));

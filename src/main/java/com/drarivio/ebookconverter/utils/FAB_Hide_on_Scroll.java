@@ -23,8 +23,7 @@ public class FAB_Hide_on_Scroll extends FloatingActionButton.Behavior {
      * so no scroll events follow for it.
      */
     public boolean acceptNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
-        boolean b = nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL;
-        return b;
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL;
     }
 
     public void handleNestedScroll(
