@@ -309,7 +309,7 @@ public class ConvertIntentService extends IntentService {
     sendUpdateBroadcasts();
     // Notification.Builder.build() exists only from API 16. The notification is shown only while
     // the app is not visible.
-    if (Build.VERSION.SDK_INT < 16) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return;
     if (app.isAppVisible()) return;
     int inWork = 0;
     int selected = 0;

@@ -196,8 +196,7 @@ public class FileManager extends AppCompatActivity
                 intent.putExtra("dir", getSupportActionBar().getTitle().toString() );
         }
 
-        // -1 is Activity.RESULT_OK.
-        setResult( -1 , intent);
+        setResult( RESULT_OK , intent);
         finish();
     }
 

@@ -45,7 +45,7 @@ public class ResultViewActivity extends AppCompatActivity
 
             // From API 19 on, a content URI is used. Its authority string must match the provider
             // declared in the manifest.
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 uri = Uri.fromFile(f);
             else
                 uri = FileProvider.getUriForFile(getBaseContext(), "com.drarivio.djvutopdfconverter.provider", f);
