@@ -29,11 +29,11 @@ public class ConvertFile {
     public String subtitle;
     public String title;
     public File file;
-    int index = 0;
+    int attempts = 0;
     private FileDescriptor fileDescriptor;
     private Uri uri = null;
     private long fileSize;
-    private String cachePath;
+    private String outputFormat;
     private String outputPath;
     private boolean notFound = false;
     private int downloadedBytes;
@@ -47,20 +47,20 @@ public class ConvertFile {
     private boolean retryable;
     private String error;
 
-    String getResultPath() {
-        return resultPath;
+    String getStep() {
+        return step;
     }
 
-    private String resultPath;
-    private String uploadId = "";
-    private boolean uploaded = false;
-    private boolean selected;
-    private String remoteName = "";
-    private String remotePath = "";
+    private String step;
+    private String pageRange = "";
+    private boolean pageRangeEnabled = false;
+    private boolean succeeded;
+    private String author = "";
+    private String bookTitle = "";
     private int uploadProgress;
-    private String coverPath = ""; //path to cover
-    private boolean hasNetworkFlag;
-    private boolean queued=false;
+    private String targetFormat = "";
+    private boolean checked;
+    private boolean coverEnabled=false;
     private boolean directory;
 
     /**
@@ -69,15 +69,15 @@ public class ConvertFile {
     public ConvertFile() {
         path = "";
         directory = true;
-        index = 0;
+        attempts = 0;
         state = ConvertState.add;
-        selected = false;
-        hasNetworkFlag = false;
+        succeeded = false;
+        checked = false;
         retryable = true;
     }
 
-    public String getCoverPath() {
-        return coverPath;
+    public String getTargetFormat() {
+        return targetFormat;
     }
 
     /**
@@ -86,7 +86,7 @@ public class ConvertFile {
      */
     public ConvertFile(String dir) {
         path = dir;
-        index = 0;
+        attempts = 0;
         state = ConvertState.add;
         if (dir.startsWith("content")) {
             uri = Uri.parse(dir);
@@ -117,8 +117,8 @@ public class ConvertFile {
             }
             name = f.getName();
         }
-        selected = false;
-        hasNetworkFlag = false;
+        succeeded = false;
+        checked = false;
         retryable = true;
     }
 
@@ -273,11 +273,11 @@ public class ConvertFile {
         this.coverSource = coverSource;
     }
 
-    public void setQueued(boolean b) {
-        queued=b;
+    public void setCoverEnabled(boolean b) {
+        coverEnabled=b;
     }
 
-    public FileDescriptor getFileDescriptor2() {
+    public FileDescriptor getFileDescriptor() {
         return fileDescriptor;
     }
 
@@ -289,24 +289,24 @@ public class ConvertFile {
         outputPath = value;
     }
 
-    public void setConverted(boolean b) {
-        converted = b;
+    public void setHeuristics(boolean b) {
+        heuristics = b;
     }
 
     void setDownloadProgress(int value) {
         downloadProgress = value;
     }
 
-    void setCachePath(String value) {
-        cachePath = value;
+    void setOutputFormat(String value) {
+        outputFormat = value;
     }
 
-    public void setReady(boolean b) {
-        ready = b;
+    public void setRemoveFirstImage(boolean b) {
+        removeFirstImage = b;
     }
 
-    public boolean isQueued() {
-        return queued;
+    public boolean isCoverEnabled() {
+        return coverEnabled;
     }
 
     /**
@@ -355,45 +355,45 @@ public class ConvertFile {
 
     private String coverSource = "";
 
-    void setNetworkAvailable(boolean checked) {
-        hasNetworkFlag = checked;
+    void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
-    void setResultPath(String outPath) {
-        resultPath = outPath;
+    void setStep(String value) {
+        step = value;
     }
 
-    void setSelected(boolean b) {
-        selected = b;
+    void setSucceeded(boolean b) {
+        succeeded = b;
     }
 
-    private boolean converted = false;
+    private boolean heuristics = false;
 
-    private boolean ready = false;
+    private boolean removeFirstImage = false;
 
-    public boolean isConverted() {
-        return converted;
+    public boolean isHeuristics() {
+        return heuristics;
     }
 
 
-    void setUploadId(String id) {
-        uploadId = id;
+    void setPageRange(String value) {
+        pageRange = value;
     }
 
-    void setUploaded(boolean b) {
-        uploaded = b;
+    void setPageRangeEnabled(boolean b) {
+        pageRangeEnabled = b;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isRemoveFirstImage() {
+        return removeFirstImage;
     }
 
     String getPath() {
         return path;
     }
 
-    void setRemoteName(String s) {
-        remoteName = s;
+    void setAuthor(String s) {
+        author = s;
     }
 
     void setDownloadRequested(boolean b) {
@@ -404,8 +404,8 @@ public class ConvertFile {
         return name;
     }
 
-    void setRemotePath(String s) {
-        remotePath = s;
+    void setBookTitle(String s) {
+        bookTitle = s;
     }
 
     void setDownloading(boolean b) {
@@ -416,12 +416,12 @@ public class ConvertFile {
         downloadUrl = value;
     }
 
-    boolean hasNetwork() {
-        return hasNetworkFlag;
+    boolean isChecked() {
+        return checked;
     }
 
-    public void setCoverPath(String value) {
-        coverPath = value;
+    public void setTargetFormat(String value) {
+        targetFormat = value;
     }
 
     boolean isDirectory() {
@@ -439,16 +439,16 @@ public class ConvertFile {
         return outputPath.substring(outputPath.lastIndexOf("/") + 1);
     }
 
-    boolean isSelected() {
-        return selected;
+    boolean isSucceeded() {
+        return succeeded;
     }
 
     ConvertState getState() {
         return state;
     }
 
-    String getCachePath() {
-        return cachePath;
+    String getOutputFormat() {
+        return outputFormat;
     }
 
     long getFileSize() {
@@ -471,20 +471,20 @@ public class ConvertFile {
         return error;
     }
 
-    String getUploadId() {
-        return uploadId;
+    String getPageRange() {
+        return pageRange;
     }
 
-    boolean isUploaded() {
-        return uploaded;
+    boolean isPageRangeEnabled() {
+        return pageRangeEnabled;
     }
 
-    String getRemoteName() {
-        return remoteName;
+    String getAuthor() {
+        return author;
     }
 
-    String getRemotePath() {
-        return remotePath;
+    String getBookTitle() {
+        return bookTitle;
     }
 
     int getUploadProgress() {

@@ -84,7 +84,7 @@ public class ConvertFragment extends Fragment {
 
         // Conversion is offered only while files are pending; onStart and onResume check this
         // again.
-        if(app.getFileQueue().size() > 0)
+        if(app.getPickedFiles().size() > 0)
             convertButton.setEnabled(true);
         else
             convertButton.setEnabled(false);
@@ -94,20 +94,20 @@ public class ConvertFragment extends Fragment {
 
         // The app keeps these views so other screens can read and toggle the options; they must be
         // set again on every new view.
-        app.setPrimaryButton(view.findViewById(R.id.configureImage));
-        app.setSecondaryButton(view.findViewById(R.id.configureResize));
-        app.setImageCheckBox(view.findViewById(R.id.en_rz));
-        app.setPdfCheckBox(view.findViewById(R.id.CheckPageRange));
-        app.setPdfEditText(view.findViewById(R.id.TextPageRange));
-        app.setPdfLayout(view.findViewById(R.id.LayoutPageRange));
-        app.setOptionsLayout(view.findViewById(R.id.LayoutResize));
-        app.setEbookTopLayout(view.findViewById(R.id.LayoutEbookAuthor));
-        app.setEbookMidLayout(view.findViewById(R.id.LayoutEbookTitle));
-        app.setEbookBottomLayout(view.findViewById(R.id.LayoutEbookTarget));
-        app.setEbookExtraLayout(view.findViewById(R.id.LayoutCover));
-        app.setWidthEdit(view.findViewById(R.id.TextEbookAuthor));
-        app.setHeightEdit(view.findViewById(R.id.TextEbookTitle));
-        app.setResizeOption(view.findViewById(R.id.en_cover));
+        app.setConfigureImageButton(view.findViewById(R.id.configureImage));
+        app.setConfigureResizeButton(view.findViewById(R.id.configureResize));
+        app.setResizeCheckBox(view.findViewById(R.id.en_rz));
+        app.setPageRangeCheckBox(view.findViewById(R.id.CheckPageRange));
+        app.setPageRangeText(view.findViewById(R.id.TextPageRange));
+        app.setPageRangeLayout(view.findViewById(R.id.LayoutPageRange));
+        app.setResizeLayout(view.findViewById(R.id.LayoutResize));
+        app.setAuthorLayout(view.findViewById(R.id.LayoutEbookAuthor));
+        app.setTitleLayout(view.findViewById(R.id.LayoutEbookTitle));
+        app.setTargetLayout(view.findViewById(R.id.LayoutEbookTarget));
+        app.setCoverLayout(view.findViewById(R.id.LayoutCover));
+        app.setAuthorEdit(view.findViewById(R.id.TextEbookAuthor));
+        app.setTitleEdit(view.findViewById(R.id.TextEbookTitle));
+        app.setCoverCheckBox(view.findViewById(R.id.en_cover));
 
         spinner_format.setVisibility(View.VISIBLE);
 
@@ -300,7 +300,7 @@ public class ConvertFragment extends Fragment {
 public void onResume() {
     super.onResume();
     // Depends on onCreateView having set convertButton and app.
-    if(app.getFileQueue().size() > 0)
+    if(app.getPickedFiles().size() > 0)
         convertButton.setEnabled(true);
     else
         convertButton.setEnabled(false);
@@ -317,7 +317,7 @@ public void onResume() {
     @Override
     public void onStart() {
         super.onStart();
-        if(app.getFileQueue().size() > 0)
+        if(app.getPickedFiles().size() > 0)
             convertButton.setEnabled(true);
         else
             convertButton.setEnabled(false);

@@ -67,14 +67,14 @@ public class ConvertIntentService extends IntentService {
 
   private void removeTask(ConvertFile mTask) {
     // Breaks right after removing, so the loop never advances over the changed list.
-    for (ConvertFile task : app.getFileQueue()) {
+    for (ConvertFile task : app.getPickedFiles()) {
       if (task.getPath().contains(mTask.getPath())) {
-        app.getFileQueue().remove(task);
+        app.getPickedFiles().remove(task);
         sendUpdateBroadcasts();
         break;
       }
     }
-    app.getFormatNames().remove(mTask.getPath());
+    app.getPickedPaths().remove(mTask.getPath());
     sendUpdateBroadcasts();
   }
 
@@ -102,8 +102,8 @@ public class ConvertIntentService extends IntentService {
       }
 
     }
-    // A selected task reports success whatever its error text.
-    if (task.isSelected()) {
+    // A task that succeeded reports success whatever its error text.
+    if (task.isSucceeded()) {
       app.getRepository().onGoodRating();
       status = "success";
     }
@@ -112,7 +112,7 @@ public class ConvertIntentService extends IntentService {
     // push() only generates a unique key on the client; the record is written by updateChildren
     // below.
     String key = database.child(app_name).child(status).push().getKey();
-    ConversionRecord mConversionRecord = new ConversionRecord(ConverterApp.getAppName(), task.getName(), task.getCachePath(), status, task.getError(), task.getResultPath(), app.getCount());
+    ConversionRecord mConversionRecord = new ConversionRecord(ConverterApp.getAppName(), task.getName(), task.getOutputFormat(), status, task.getError(), task.getStep(), app.getCount());
     Map<String, Object> childUpdates = new HashMap<>();
     Map<String, Object> postValues = mConversionRecord.toMap();
     childUpdates.put(Integer.toString(143) + "/" + app_name + "/" + status + "/" + key, postValues);
@@ -128,7 +128,7 @@ public class ConvertIntentService extends IntentService {
       sendUpdateBroadcasts();
       SystemClock.sleep(1000);
       stillWaiting = false;
-      for (ConvertFile task : app.getConvertFiles()) {
+      for (ConvertFile task : app.getTasks()) {
         if (task.isDownloading()) {
           stillWaiting = true;
           if ((new File(task.getOutputPath())).exists()) {
@@ -150,40 +150,40 @@ public class ConvertIntentService extends IntentService {
 
   public void processQueue() {
     running = true;
-    String url = app.getDestination();
-    String parentPath = ConverterApp.getScript();
+    String outputDir = app.getDestination();
+    String uploadPath = ConverterApp.getScript();
     for (PendingFile pendingFile : pendingFiles) {
       ConvertFile mTask = new ConvertFile(pendingFile.path);
-      mTask.setCachePath(pendingFile.format);
-      mTask.setUploaded(app.getPdfCheckBox().isChecked());
-      mTask.setUploadId(app.getPdfEditText().getText().toString());
-      mTask.setRemoteName(app.getWidthEdit().getText().toString());
-      mTask.setCoverPath(app.getTargetFormat());
-      mTask.setRemotePath(app.getHeightEdit().getText().toString());
-      mTask.setQueued(app.getResizeOption().isChecked());
-      mTask.setConverted(app.isHeuristics());
-      mTask.setReady(app.isRemoveFirstImage());
-      mTask.setCoverSource(app.getLastUrl());
+      mTask.setOutputFormat(pendingFile.format);
+      mTask.setPageRangeEnabled(app.getPageRangeCheckBox().isChecked());
+      mTask.setPageRange(app.getPageRangeText().getText().toString());
+      mTask.setAuthor(app.getAuthorEdit().getText().toString());
+      mTask.setTargetFormat(app.getTargetFormat());
+      mTask.setBookTitle(app.getTitleEdit().getText().toString());
+      mTask.setCoverEnabled(app.getCoverCheckBox().isChecked());
+      mTask.setHeuristics(app.isHeuristics());
+      mTask.setRemoveFirstImage(app.isRemoveFirstImage());
+      mTask.setCoverSource(app.getCoverSource());
       // Replaces any earlier task for the same path, breaking right after removal to stop
       // iterating the changed list.
-      for (ConvertFile mTaskin : app.getConvertFiles()) {
+      for (ConvertFile mTaskin : app.getTasks()) {
         if (mTaskin.getPath().equals(pendingFile.path)) {
-          app.getConvertFiles().remove(mTaskin);
+          app.getTasks().remove(mTaskin);
           break;
         }
       }
-      app.getConvertFiles().add(mTask);
+      app.getTasks().add(mTask);
     }
     pendingFiles.clear();
     sendUpdateBroadcasts();
-    OnlineConverter onlineConverter = new OnlineConverter(url, parentPath);
+    OnlineConverter onlineConverter = new OnlineConverter(outputDir, uploadPath);
     onlineConverter.setService(this);
-    // With the server unreachable, every task ends unselected with retry disabled, and nothing is
+    // With the server unreachable, every task ends failed with retry disabled, and nothing is
     // uploaded.
     if (!onlineConverter.isReachable()) {
       running = false;
-      for (ConvertFile task : app.getConvertFiles()) {
-        task.setSelected(false);
+      for (ConvertFile task : app.getTasks()) {
+        task.setSucceeded(false);
         task.setState(ConvertFile.ConvertState.end);
         task.disableRetry();
         updateNotification();
@@ -191,12 +191,12 @@ public class ConvertIntentService extends IntentService {
       return;
     }
     // Moving add to run before the loop lets the notification count these tasks as in progress.
-    for (ConvertFile task : app.getConvertFiles()) {
+    for (ConvertFile task : app.getTasks()) {
       if (task.getState() == ConvertFile.ConvertState.add) {
         task.setState(ConvertFile.ConvertState.run);
       }
     }
-    if (app.getConvertFiles().size() > 0) {
+    if (app.getTasks().size() > 0) {
       updateNotification();
     }
     boolean stillWorking = true;
@@ -204,7 +204,7 @@ public class ConvertIntentService extends IntentService {
     // loop ends after a pass finds no such task.
     while (stillWorking) {
       stillWorking = false;
-      for (ConvertFile task : app.getConvertFiles()) {
+      for (ConvertFile task : app.getTasks()) {
         // The limit is in MB: 50 gives 50 * 1024 * 1024 = 52,428,800 bytes. Oversize tasks skip
         // the upload branch below.
         if (ConverterApp.isFree() && (task.getFileSize() > (ConverterApp.getFileLimit() * 1024 * 1024))) {
@@ -215,9 +215,9 @@ public class ConvertIntentService extends IntentService {
           // Retry the upload until it succeeds or the attempt limit is reached
           while (!taskFinished) {
             // The counter is read before incrementing, so an upload runs only while the value read
-            // is at most 1. Beyond that the task is unselected.
-            if ((task.index++) > 1) {
-              task.setSelected(false);
+            // is at most 1. Beyond that the task is marked failed.
+            if ((task.attempts++) > 1) {
+              task.setSucceeded(false);
               // Either outcome ends this task's loop; false also disables retry.
               taskFinished = app.isNetworkAvailable();
               if (!taskFinished) {
@@ -227,31 +227,31 @@ public class ConvertIntentService extends IntentService {
             } else {
               task.setState(ConvertFile.ConvertState.upload);
               sendUpdateBroadcasts();
-              String[][] images = null;
-              String[][] images2;
+              String[][] options = null;
+              String[][] resizeOptions;
               if (ConverterApp.getConverterType().equals("image")) {
-                images = app.getImageSettings().getFormatOptions(task.getCachePath());
+                options = app.getImageSettings().getFormatOptions(task.getOutputFormat());
                 if ((app.getImageSettings().isResizeEnabled())) {
-                  images2 = app.getImageSettings().getResizeParams();
-                  if (images != null) {
-                    String[][] tmp = images;
-                    // Primary images come first and extras after: 3 + 2 rows give a 5-row array.
-                    images = new String[images.length + images2.length][2];
+                  resizeOptions = app.getImageSettings().getResizeParams();
+                  if (options != null) {
+                    String[][] tmp = options;
+                    // Format options come first and resize options after: 3 + 2 rows give a 5-row array.
+                    options = new String[options.length + resizeOptions.length][2];
                     int index = 0;
                     for (String[] str : tmp) {
-                      images[index] = str;
+                      options[index] = str;
                       index++;
                     }
-                    for (String[] str : images2) {
-                      images[index] = str;
+                    for (String[] str : resizeOptions) {
+                      options[index] = str;
                       index++;
                     }
                   } else {
-                    images = images2;
+                    options = resizeOptions;
                   }
                 }
               }
-              String uploadResult = onlineConverter.uploadFile2(task, images);
+              String uploadResult = onlineConverter.uploadFile(task, options);
               task.setDownloadRequested(onlineConverter.isBusy());
               // State end is set before the result is checked, so later passes do not pick this
               // task up again.
@@ -263,7 +263,7 @@ public class ConvertIntentService extends IntentService {
               if (uploadResult.equals("error;Terminated") || uploadResult.equals("error;filecorrupt") || uploadResult.equals("not support")) {
                 removeTask(task);
               } else if ((uploadResult.length() == 0) || uploadResult.startsWith("error")) {
-                task.setSelected(false);
+                task.setSucceeded(false);
                 taskFinished = app.isNetworkAvailable();
                 if (!taskFinished) {
                   task.disableRetry();
@@ -272,12 +272,12 @@ public class ConvertIntentService extends IntentService {
               } else {
                 // "not found file" and "try" fall through to another attempt.
                 if (uploadResult.equals("not found file")) {
-                  task.setSelected(false);
+                  task.setSucceeded(false);
                 } else if (!uploadResult.equals("try")) {
 
                     droidninja.filepicker.utils.b_2.a(app.getBaseContext(), task.getOutputPath());
 
-                    task.setSelected(true);
+                    task.setSucceeded(true);
                     app.setFileAdapter(null);
                     app.incrementCount();
                     removeTask(task);
@@ -312,17 +312,17 @@ public class ConvertIntentService extends IntentService {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return;
     if (app.isAppVisible()) return;
     int inWork = 0;
-    int selected = 0;
+    int succeeded = 0;
     int failed = 0;
-    int tasks = app.getConvertFiles().size();
-    for (ConvertFile task : app.getConvertFiles()) {
+    int tasks = app.getTasks().size();
+    for (ConvertFile task : app.getTasks()) {
       switch (task.getState()) {
         case run:
           inWork++;
           break;
         case end:
-          if (task.isSelected()) {
-            selected++;
+          if (task.isSucceeded()) {
+            succeeded++;
           } else {
             failed++;
           }
@@ -336,8 +336,8 @@ public class ConvertIntentService extends IntentService {
     // run.
     if ((inWork != 0) || running) {
       message = getString(R.string.notifi_process) + inWork + getString(R.string.notifi_of) + tasks + getString(R.string.notofi_files);
-    } else if (selected > 0) {
-      message = getString(R.string.notifi_success) + selected + getString(R.string.notifi_of) + tasks + getString(R.string.notofi_files);
+    } else if (succeeded > 0) {
+      message = getString(R.string.notifi_success) + succeeded + getString(R.string.notifi_of) + tasks + getString(R.string.notofi_files);
     } else {
       message = getString(R.string.notifi_error) + failed + getString(R.string.notifi_of) + tasks + getString(R.string.notofi_files);
     }

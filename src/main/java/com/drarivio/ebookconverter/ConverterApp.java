@@ -80,14 +80,14 @@ public class ConverterApp extends Application {
 
     private static String destinationDir;
 
-    private CheckBox resizeOption;
+    private CheckBox coverCheckBox;
 
-    private EditText widthEdit;
-    private EditText heightEdit;
+    private EditText authorEdit;
+    private EditText titleEdit;
 
     private String targetFormat;
 
-    private LinearLayout pdfLayout;
+    private LinearLayout pageRangeLayout;
 
     private FirebaseAnalytics analytics;
 
@@ -99,29 +99,29 @@ public class ConverterApp extends Application {
 
     private int pendingFiles;
 
-    private CheckBox imageCheckBox;
+    private CheckBox resizeCheckBox;
 
-    private CheckBox pdfCheckBox;
-    private EditText pdfEditText;
+    private CheckBox pageRangeCheckBox;
+    private EditText pageRangeText;
 
-    private Button primaryButton;
+    private Button configureImageButton;
 
-    private Button secondaryButton;
+    private Button configureResizeButton;
 
-    private LinearLayout optionsLayout;
+    private LinearLayout resizeLayout;
 
-    private LinearLayout ebookTopLayout;
-    private LinearLayout ebookMidLayout;
+    private LinearLayout authorLayout;
+    private LinearLayout titleLayout;
 
-    private LinearLayout ebookBottomLayout;
+    private LinearLayout targetLayout;
 
-    private LinearLayout ebookExtraLayout;
+    private LinearLayout coverLayout;
 
     private String bannerAdId;
 
     private String pageAdId;
 
-    private String lastPage;
+    private String renamePath;
 
     private String outputFormat;
 
@@ -139,7 +139,7 @@ public class ConverterApp extends Application {
     private int pageLimit = 5;
     private InterstitialAd interstitial;
 
-    private String lastUrl = "";
+    private String coverSource = "";
 
     private int selectedIndex = 0;
 
@@ -147,9 +147,9 @@ public class ConverterApp extends Application {
 
     private String appAdId;
 
-    private List<String> formatNames = new ArrayList<>();
-    private List<ConvertFile> convertFiles = new ArrayList<ConvertFile>();
-    private List<ConvertFile> fileQueue = new ArrayList<ConvertFile>();
+    private List<String> pickedPaths = new ArrayList<>();
+    private List<ConvertFile> tasks = new ArrayList<ConvertFile>();
+    private List<ConvertFile> pickedFiles = new ArrayList<ConvertFile>();
     private PendingAction pendingAction = PendingAction.NO_ACTION;
 
     private List<String> extraNames = new ArrayList<>();
@@ -207,20 +207,20 @@ public class ConverterApp extends Application {
         return resultFragment;
     }
 
-    public List<String> getFormatNames() {
-        return formatNames;
+    public List<String> getPickedPaths() {
+        return pickedPaths;
     }
 
-    public List<ConvertFile> getConvertFiles() {
-        return convertFiles;
+    public List<ConvertFile> getTasks() {
+        return tasks;
     }
 
     public ArrayAdapter<ConvertFile> getFileAdapter() {
         return fileAdapter;
     }
 
-    public List<ConvertFile> getFileQueue() {
-        return fileQueue;
+    public List<ConvertFile> getPickedFiles() {
+        return pickedFiles;
     }
 
     public ConverterRepository getRepository() {
@@ -342,7 +342,7 @@ public class ConverterApp extends Application {
 
 
 
-    private List<String> formatList = new ArrayList<>();
+    private List<String> excludedExtensions = new ArrayList<>();
     private boolean removeFirstImage = false;
     private boolean heuristics = false;
 
@@ -432,31 +432,31 @@ public class ConverterApp extends Application {
                 :getResources().getString(R.string.ad_page);
         // This local shadows the static appId field but holds the same resource value.
         String appId = getString(R.string.app_id);
-        // Extensions collected here are exposed through getFormatList.
-        formatList.add("mp4");
-        formatList.add("mov");
-        formatList.add("avi");
-        formatList.add("mp3");
-        formatList.add("acsm");
-        formatList.add("opf");
-        formatList.add("db");
-        formatList.add("flac");
-        formatList.add("apk");
-        formatList.add("ast");
-        formatList.add("meta");
-        formatList.add("mdx");
-        formatList.add("asc");
-        formatList.add("dat");
-        formatList.add("jar");
-        formatList.add("crdownload");
+        // Extensions collected here are exposed through getExcludedExtensions.
+        excludedExtensions.add("mp4");
+        excludedExtensions.add("mov");
+        excludedExtensions.add("avi");
+        excludedExtensions.add("mp3");
+        excludedExtensions.add("acsm");
+        excludedExtensions.add("opf");
+        excludedExtensions.add("db");
+        excludedExtensions.add("flac");
+        excludedExtensions.add("apk");
+        excludedExtensions.add("ast");
+        excludedExtensions.add("meta");
+        excludedExtensions.add("mdx");
+        excludedExtensions.add("asc");
+        excludedExtensions.add("dat");
+        excludedExtensions.add("jar");
+        excludedExtensions.add("crdownload");
         // Only the two ebook package IDs add png, jpg and bmp to the list; the image converter
         // adds none.
         switch (appId) {
             case "com.drarivio.ebookconverterpro":
             case "com.drarivio.ebookconverter":
-                formatList.add("png");
-                formatList.add("jpg");
-                formatList.add("bmp");
+                excludedExtensions.add("png");
+                excludedExtensions.add("jpg");
+                excludedExtensions.add("bmp");
                 break;
             case "com.drarivio.imageconverter":
                 fileLimit = 100;
@@ -477,8 +477,8 @@ public class ConverterApp extends Application {
         return bannerAdId;
     }
 
-    public String getLastPage() {
-        return lastPage;
+    public String getRenamePath() {
+        return renamePath;
     }
 
     public String getOutputFormat() {
@@ -503,21 +503,21 @@ public class ConverterApp extends Application {
         this.fileAdapter = fileAdapter;
     }
 
-    public void setPrimaryButton(Button primaryButton) {
-        this.primaryButton = primaryButton;
+    public void setConfigureImageButton(Button configureImageButton) {
+        this.configureImageButton = configureImageButton;
     }
 
-    public void setPdfCheckBox(CheckBox pdfCheckBox) {
-        this.pdfCheckBox = pdfCheckBox;
+    public void setPageRangeCheckBox(CheckBox pageRangeCheckBox) {
+        this.pageRangeCheckBox = pageRangeCheckBox;
     }
 
-    public void setPdfEditText(EditText pdfEditText) {
-        this.pdfEditText = pdfEditText;
+    public void setPageRangeText(EditText pageRangeText) {
+        this.pageRangeText = pageRangeText;
     }
 
 
-    public void setOptionsLayout(LinearLayout optionsLayout) {
-        this.optionsLayout = optionsLayout;
+    public void setResizeLayout(LinearLayout resizeLayout) {
+        this.resizeLayout = resizeLayout;
     }
 
     public void setPendingAction(PendingAction pendingAction) {
@@ -546,8 +546,8 @@ public class ConverterApp extends Application {
         this.webFragment = webFragment;
     }
 
-    public void setLastUrl(String lastUrl) {
-        this.lastUrl = lastUrl;
+    public void setCoverSource(String coverSource) {
+        this.coverSource = coverSource;
     }
 
     /**
@@ -573,24 +573,24 @@ public class ConverterApp extends Application {
         this.threadCount = threadCount;
     }
 
-    public void setSecondaryButton(Button secondaryButton) {
-        this.secondaryButton = secondaryButton;
+    public void setConfigureResizeButton(Button configureResizeButton) {
+        this.configureResizeButton = configureResizeButton;
     }
 
-    public void setResizeOption(CheckBox resizeOption) {
-        this.resizeOption = resizeOption;
+    public void setCoverCheckBox(CheckBox coverCheckBox) {
+        this.coverCheckBox = coverCheckBox;
     }
 
-    public void setWidthEdit(EditText widthEdit) {
-        this.widthEdit = widthEdit;
+    public void setAuthorEdit(EditText authorEdit) {
+        this.authorEdit = authorEdit;
     }
 
-    public void setPdfLayout(LinearLayout pdfLayout) {
-        this.pdfLayout = pdfLayout;
+    public void setPageRangeLayout(LinearLayout pageRangeLayout) {
+        this.pageRangeLayout = pageRangeLayout;
     }
 
-    public void setLastPage(String lastPage) {
-        this.lastPage = lastPage;
+    public void setRenamePath(String renamePath) {
+        this.renamePath = renamePath;
     }
 
     public void setNotificationEnabled(boolean notification) {
@@ -618,16 +618,16 @@ public class ConverterApp extends Application {
         this.retryLimit = retryLimit;
     }
 
-    public void setImageCheckBox(CheckBox imageCheckBox) {
-        this.imageCheckBox = imageCheckBox;
+    public void setResizeCheckBox(CheckBox resizeCheckBox) {
+        this.resizeCheckBox = resizeCheckBox;
     }
 
-    public void setHeightEdit(EditText heightEdit) {
-        this.heightEdit = heightEdit;
+    public void setTitleEdit(EditText titleEdit) {
+        this.titleEdit = titleEdit;
     }
 
-    public void setEbookTopLayout(LinearLayout ebookTopLayout) {
-        this.ebookTopLayout = ebookTopLayout;
+    public void setAuthorLayout(LinearLayout authorLayout) {
+        this.authorLayout = authorLayout;
     }
 
     public void logMenuClick(String name) {
@@ -656,17 +656,17 @@ public class ConverterApp extends Application {
         }
     }
 
-    public CheckBox getPdfCheckBox() {
-        return pdfCheckBox;
+    public CheckBox getPageRangeCheckBox() {
+        return pageRangeCheckBox;
     }
 
-    public void setEbookBottomLayout(LinearLayout ebookBottomLayout) {
-        this.ebookBottomLayout = ebookBottomLayout;
+    public void setTargetLayout(LinearLayout targetLayout) {
+        this.targetLayout = targetLayout;
     }
 
     /**
-     * The format is saved before the image-only UI updates, so it persists even when primaryButton
-     * is not yet set and the switch below throws.
+     * The format is saved before the image-only UI updates, so it persists even when
+     * configureImageButton is not yet set and the switch below throws.
      */
     public void setOutputFormat(String outputFormat) {
         editor.putString(outputFormatKey, outputFormat);
@@ -684,13 +684,13 @@ public class ConverterApp extends Application {
                 case "GIF":
                 case "PNG":
                 case "PDF":
-                    primaryButton.setEnabled(true);break;
+                    configureImageButton.setEnabled(true);break;
                 case "ICO":
                     setResizeOptionsEnabled(false);
-                    primaryButton.setEnabled(true);
+                    configureImageButton.setEnabled(true);
                     break;
                 case "SVG":
-                default:primaryButton.setEnabled(false);break;
+                default:configureImageButton.setEnabled(false);break;
             }
         }
     }
@@ -701,22 +701,22 @@ public class ConverterApp extends Application {
      */
     public void setResizeOptionsEnabled(boolean enabled) {
         if (enabled) {
-            imageCheckBox.setEnabled(true);
-            if (!imageCheckBox.isChecked()) return;
-            getImageSettings().setResizeEnabled(imageCheckBox.isChecked());
+            resizeCheckBox.setEnabled(true);
+            if (!resizeCheckBox.isChecked()) return;
+            getImageSettings().setResizeEnabled(resizeCheckBox.isChecked());
         } else {
-            imageCheckBox.setEnabled(false);
+            resizeCheckBox.setEnabled(false);
             getImageSettings().setResizeEnabled(false);
         }
-        secondaryButton.setEnabled(enabled);
+        configureResizeButton.setEnabled(enabled);
     }
 
-    public EditText getPdfEditText() {
-        return pdfEditText;
+    public EditText getPageRangeText() {
+        return pageRangeText;
     }
 
-    public void setEbookMidLayout(LinearLayout ebookMidLayout) {
-        this.ebookMidLayout = ebookMidLayout;
+    public void setTitleLayout(LinearLayout titleLayout) {
+        this.titleLayout = titleLayout;
     }
 
     public void setDestination(String destination) {
@@ -727,46 +727,46 @@ public class ConverterApp extends Application {
 
 
     /**
-     * When files are present, the main buttons and options are hidden. The PDF and ebook layouts
-     * depend only on the converter type.
+     * With hideImageOptions set, the image option buttons and the resize options are hidden. The
+     * PDF and ebook layouts depend only on the converter type.
      */
-    public void updateVisibility(boolean hasFiles) {
-        if (hasFiles) {
-            primaryButton.setVisibility(View.GONE);
-            secondaryButton.setVisibility(View.GONE);
-            imageCheckBox.setVisibility(View.GONE);
-            optionsLayout.setVisibility(View.GONE);
+    public void updateVisibility(boolean hideImageOptions) {
+        if (hideImageOptions) {
+            configureImageButton.setVisibility(View.GONE);
+            configureResizeButton.setVisibility(View.GONE);
+            resizeCheckBox.setVisibility(View.GONE);
+            resizeLayout.setVisibility(View.GONE);
         } else {
-            primaryButton.setVisibility(View.VISIBLE);
-            secondaryButton.setVisibility(View.VISIBLE);
-            imageCheckBox.setVisibility(View.VISIBLE);
-            optionsLayout.setVisibility(View.VISIBLE);
+            configureImageButton.setVisibility(View.VISIBLE);
+            configureResizeButton.setVisibility(View.VISIBLE);
+            resizeCheckBox.setVisibility(View.VISIBLE);
+            resizeLayout.setVisibility(View.VISIBLE);
         }
         if (getConverterType().equals(CONVERTER_TYPE_PDF)) {
-            pdfCheckBox.setVisibility(View.VISIBLE);
-            pdfEditText.setVisibility(View.VISIBLE);
-            pdfLayout.setVisibility(View.VISIBLE);
+            pageRangeCheckBox.setVisibility(View.VISIBLE);
+            pageRangeText.setVisibility(View.VISIBLE);
+            pageRangeLayout.setVisibility(View.VISIBLE);
         } else {
-            pdfCheckBox.setVisibility(View.GONE);
-            pdfEditText.setVisibility(View.GONE);
-            pdfLayout.setVisibility(View.GONE);
+            pageRangeCheckBox.setVisibility(View.GONE);
+            pageRangeText.setVisibility(View.GONE);
+            pageRangeLayout.setVisibility(View.GONE);
         }
         // Ebook layouts are only ever shown here, never hidden; a previous VISIBLE state persists.
         if (getConverterType().equals(CONVERTER_TYPE_EBOOK) ||
                 getConverterType().equals(CONVERTER_TYPE_TO_PDF)) {
-            ebookTopLayout.setVisibility(View.VISIBLE);
-            ebookMidLayout.setVisibility(View.VISIBLE);
-            ebookBottomLayout.setVisibility(View.VISIBLE);
-            ebookExtraLayout.setVisibility(View.VISIBLE);
+            authorLayout.setVisibility(View.VISIBLE);
+            titleLayout.setVisibility(View.VISIBLE);
+            targetLayout.setVisibility(View.VISIBLE);
+            coverLayout.setVisibility(View.VISIBLE);
         }
     }
 
-    public EditText getWidthEdit() {
-        return widthEdit;
+    public EditText getAuthorEdit() {
+        return authorEdit;
     }
 
-    public void setEbookExtraLayout(LinearLayout ebookExtraLayout) {
-        this.ebookExtraLayout = ebookExtraLayout;
+    public void setCoverLayout(LinearLayout coverLayout) {
+        this.coverLayout = coverLayout;
     }
 
     public void setTargetFormat(String targetFormat) {
@@ -775,20 +775,20 @@ public class ConverterApp extends Application {
         this.targetFormat = targetFormat;
     }
 
-    public EditText getHeightEdit() {
-        return heightEdit;
+    public EditText getTitleEdit() {
+        return titleEdit;
     }
 
     public boolean isNotificationEnabled() {
         return notification;
     }
 
-    public String getLastUrl() {
-        return lastUrl;
+    public String getCoverSource() {
+        return coverSource;
     }
 
-    public CheckBox getResizeOption() {
-        return resizeOption;
+    public CheckBox getCoverCheckBox() {
+        return coverCheckBox;
     }
 
     public int getPageLimit() {
@@ -799,8 +799,8 @@ public class ConverterApp extends Application {
         return selectedIndex;
     }
 
-    public List<String> getFormatList() {
-        return formatList;
+    public List<String> getExcludedExtensions() {
+        return excludedExtensions;
     }
 
     public boolean isRemoveFirstImage() {
@@ -821,13 +821,13 @@ public class ConverterApp extends Application {
      * Drops a picked file from the picked files and paths, then rebuilds the Files list.
      */
     public void removeFile(String path) {
-        for (ConvertFile file : fileQueue) {
+        for (ConvertFile file : pickedFiles) {
             if (file.getPath().equals(path)) {
-                fileQueue.remove(file);
+                pickedFiles.remove(file);
                 break;
             }
         }
-        formatNames.remove(path);
+        pickedPaths.remove(path);
         getFilesFragment().refreshList();
     }
 

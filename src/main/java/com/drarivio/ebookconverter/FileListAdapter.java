@@ -67,7 +67,7 @@ public class FileListAdapter extends ArrayAdapter<ConvertFile> {
                     // The checkbox tag holds the row's current item, so a recycled view updates
                     // the right file.
                     ConvertFile f = (ConvertFile) viewHolder.checkBox.getTag();
-                    f.setNetworkAvailable(buttonView.isChecked());
+                    f.setChecked(buttonView.isChecked());
                 }
             });
 
@@ -96,7 +96,7 @@ public class FileListAdapter extends ArrayAdapter<ConvertFile> {
                                 // FileManager may veto the new state, for example from size or
                                 // count limits; only then are the flag and the box left unchanged.
                                 if (!fileManager.tryChangeSelection(!checked, cf.getFileSize())) {
-                                    cf.setNetworkAvailable(!checked);
+                                    cf.setChecked(!checked);
                                     viewHolder.checkBox.setChecked(!checked);
                                 }
                             } else {
@@ -120,7 +120,7 @@ public class FileListAdapter extends ArrayAdapter<ConvertFile> {
         if (files.get(position).title == null || files.get(position).title.length() <= 0) {
             FileTypes.FileType ft = FileTypes.getFileType(new File(files.get(position).getPath()));
             holder.name.setText(files.get(position).getName());
-            holder.checkBox.setChecked(files.get(position).hasNetwork());
+            holder.checkBox.setChecked(files.get(position).isChecked());
             holder.icon.setImageResource(ft.getIconResource());
             String desc = activity.getString(ft.getDescriptionResource());
             if (ft != FileTypes.FileType.DIRECTORY) {

@@ -140,15 +140,13 @@ public class FileManager extends AppCompatActivity
                 // get extension
                 String extension = extensionOf(file.getName());
                 // check if pass
-                if(app.getFormatList().contains( extension ) )
+                if(app.getExcludedExtensions().contains( extension ) )
                     continue;
 
-                // The flag set through setNetworkAvailable and read through hasNetwork carries the
-                // checked state; syncSelection treats it that way.
                 ConvertFile entry = newEntry(file.getAbsolutePath());
                 // check if selected
                 if(selectedPaths.contains(entry.getPath()))
-                    entry.setNetworkAvailable(true);
+                    entry.setChecked(true);
 
                 // Dot-prefixed directories are hidden, but dot-prefixed files still appear in file
                 // mode.
@@ -209,10 +207,10 @@ public class FileManager extends AppCompatActivity
     {
         for(  ConvertFile entry : entries)
         {
-            if( selectedPaths.contains( entry.getPath() ) && !entry.hasNetwork() )
+            if( selectedPaths.contains( entry.getPath() ) && !entry.isChecked() )
                 selectedPaths.remove ( (entry.getPath() ) );
 
-            if( !selectedPaths.contains(  entry.getPath() ) && entry.hasNetwork() )
+            if( !selectedPaths.contains(  entry.getPath() ) && entry.isChecked() )
                 selectedPaths.add( (entry.getPath()) );
         }
 
@@ -680,7 +678,7 @@ public class FileManager extends AppCompatActivity
                     // get extension
                     String extension = extensionOf(f.getName());
                     // check if pass
-                    if(app.getFormatList().contains( extension ))
+                    if(app.getExcludedExtensions().contains( extension ))
                         continue;
 
                     // Hidden directories are skipped, but hidden files are added; existing paths

@@ -41,16 +41,16 @@ public class FilesFragment extends Fragment {
     }
 
 	public void refreshList() {
-		if(app != null && app.getFileQueue() != null && app.getFileQueue() != null) {
+		if(app != null && app.getPickedFiles() != null && app.getPickedFiles() != null) {
 			Activity activity = getActivity();
 			if (activity == null)
 				return;
 			// With no pending files the adapter is cleared so the list shows empty, even if app
 			// still holds finished files.
-			if(app.getFileQueue().size() > 0) {
+			if(app.getPickedFiles().size() > 0) {
 				List<ConvertFile> files = new ArrayList<>();
 				// Copies the list so the adapter does not share the app's own list object.
-				files.addAll(app.getFileQueue());
+				files.addAll(app.getPickedFiles());
 				app.setFileAdapter(new ConvertListAdapter(getActivity(), files));
 				listView.setAdapter(app.getFileAdapter());
 				app.refreshAdapter();

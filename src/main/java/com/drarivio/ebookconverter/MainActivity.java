@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
         app.setPendingAction(action);
         Intent intent = new Intent(this, FileManager.class);
         intent.putExtra("Type", type);
-        intent.putStringArrayListExtra("list_files", new ArrayList<>(app.getFormatNames()));
+        intent.putStringArrayListExtra("list_files", new ArrayList<>(app.getPickedPaths()));
         startActivityForResult(intent, action.ordinal());
     }
 
@@ -94,11 +94,11 @@ public class MainActivity extends Activity {
 
     public void removeFile(View view) {
         ConvertIntentService.removeFile(app, ((ConvertFile) view.getTag()).getPath());
-        app.getConvertFragment().setConvertEnabled(app.getFileQueue().size() > 0);
+        app.getConvertFragment().setConvertEnabled(app.getPickedFiles().size() > 0);
     }
 
     public void convert(View view) {
-        ConvertIntentService.startConvert(app, new ArrayList<>(app.getFormatNames()), app.getOutputFormat());
+        ConvertIntentService.startConvert(app, new ArrayList<>(app.getPickedPaths()), app.getOutputFormat());
     }
 
     public void configureImage(View view) {
@@ -165,11 +165,11 @@ public class MainActivity extends Activity {
         switch (action) {
             case ADD_FILES:
                 List<String> paths = data.getStringArrayListExtra("list_files");
-                app.getFormatNames().clear();
-                app.getFileQueue().clear();
+                app.getPickedPaths().clear();
+                app.getPickedFiles().clear();
                 for (String path : paths) {
-                    app.getFormatNames().add(path);
-                    app.getFileQueue().add(new ConvertFile(path));
+                    app.getPickedPaths().add(path);
+                    app.getPickedFiles().add(new ConvertFile(path));
                 }
                 app.getFilesFragment().refreshList();
                 app.getConvertFragment().setConvertEnabled(paths.size() > 0);
@@ -193,7 +193,7 @@ public class MainActivity extends Activity {
                 app.getImageSettings().setKeepProportion(data.getBooleanExtra("Proportion", true));
                 break;
             case ACTION_SYSTEM_PICTURE:
-                app.setLastUrl(data.getData().toString());
+                app.setCoverSource(data.getData().toString());
                 break;
             default:
                 break;

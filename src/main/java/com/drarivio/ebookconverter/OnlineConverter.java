@@ -23,7 +23,7 @@ import okio.Okio;
  */
 class OnlineConverter 
 {
-	private String filePath;
+	private String outputDir;
 	private static String uploadPath;
 	private String host = "";
 	private String scheme = "https://";
@@ -36,10 +36,10 @@ class OnlineConverter
 		this.service = service;
 	}
 
-	OnlineConverter(String filePath,
+	OnlineConverter(String outputDir,
 	                String uploadPath)
 	{
-		this.filePath = filePath;
+		this.outputDir = outputDir;
 		host = "www2.convert-server.example";
 		this.uploadPath = uploadPath;
 		// Runs before any upload so host points at whichever server answered the probe; if neither
@@ -48,23 +48,23 @@ class OnlineConverter
 	}
 	
 	/**
-	 * Returns a file in filePath that does not exist yet and records its path as the output path.
+	 * Returns a file in outputDir that does not exist yet and records its path as the output path.
 	 * Example: for "book.pdf" with book.pdf and book1.pdf present, the loop tries book.pdf,
 	 * book1.pdf, then book2.pdf.
 	 */
 	private File createUniqueFile(String name, ConvertFile convertFile) {
-		String saveFilePath = this.filePath;
+		String saveFilePath = this.outputDir;
 		File file = new File(saveFilePath);
-        convertFile.setResultPath("end new File " + saveFilePath);
-        convertFile.setResultPath("start exists");
+        convertFile.setStep("end new File " + saveFilePath);
+        convertFile.setStep("start exists");
         if(!file.exists())
         {
-            convertFile.setResultPath("start mkdir");
+            convertFile.setStep("start mkdir");
             file.mkdir();
-            convertFile.setResultPath("end mkdir");
+            convertFile.setStep("end mkdir");
         }
 
-		saveFilePath = filePath + java.io.File.separator + name;
+		saveFilePath = outputDir + java.io.File.separator + name;
 		int counter = 0;
         File newFile;
 		boolean exists;
@@ -74,32 +74,32 @@ class OnlineConverter
     		// extension.
     		++counter;
 
-            convertFile.setResultPath("start new File " + saveFilePath);
+            convertFile.setStep("start new File " + saveFilePath);
             newFile = new File(saveFilePath);
-            convertFile.setResultPath("end new File " + saveFilePath);
+            convertFile.setStep("end new File " + saveFilePath);
             exists = newFile.exists();
 			if(!exists)
 				break;
     		else
     		{
-                convertFile.setResultPath("start generate saveFilePath");
+                convertFile.setStep("start generate saveFilePath");
                 // Rebuilds from the bare name each time so numbers replace one another instead of
                 // piling up ("book12.pdf").
-                saveFilePath = filePath + java.io.File.separator + name;
-                convertFile.setResultPath("saveFilePath " + saveFilePath);
+                saveFilePath = outputDir + java.io.File.separator + name;
+                convertFile.setStep("saveFilePath " + saveFilePath);
     			int extPos = saveFilePath.lastIndexOf(".");
-                convertFile.setResultPath("generate name with number");
+                convertFile.setStep("generate name with number");
     			// With no dot after the directory part the name never changes, so an existing
     			// extensionless file keeps this loop spinning.
     			if(extPos > 0)
     			{
-                    convertFile.setResultPath("start StringBuffer");
+                    convertFile.setStep("start StringBuffer");
     				StringBuffer sb = new StringBuffer(saveFilePath.subSequence(0, saveFilePath.length()));
-                    convertFile.setResultPath("end StringBuffer");
+                    convertFile.setStep("end StringBuffer");
     				sb.insert(extPos, counter);
-                    convertFile.setResultPath("insert");
+                    convertFile.setStep("insert");
     				saveFilePath = sb.toString();
-                    convertFile.setResultPath("new string");
+                    convertFile.setStep("new string");
     			}
     		}
         }
@@ -109,8 +109,8 @@ class OnlineConverter
         return newFile;
 	}
 
-	private String downloadFile2(ConvertFile convertFile, String fileName, String name, String ext) {
-        convertFile.setResultPath("start downloadFile()");
+	private String downloadFile(ConvertFile convertFile, String fileName, String name, String ext) {
+        convertFile.setStep("start downloadFile()");
         convertFile.setState(ConvertFile.ConvertState.download);
 		convertFile.setDownloadUrl(scheme + host +"/upload/" + fileName);
 		
@@ -139,28 +139,28 @@ class OnlineConverter
                     long currentRead;
 					// Reads at most 2048 bytes per pass; -1 marks the end of the body.
 					while ((currentRead = bf.read(out.buffer(), 2048)) != -1) {
-						convertFile.setResultPath("1 totalread = " + Integer.toString((int) totalRead) + ", current read = " + Integer.toString((int) currentRead));
-						convertFile.setResultPath("2 totalread = " + Integer.toString((int) totalRead) + ", current read = " + Integer.toString((int) currentRead));
+						convertFile.setStep("1 totalread = " + Integer.toString((int) totalRead) + ", current read = " + Integer.toString((int) currentRead));
+						convertFile.setStep("2 totalread = " + Integer.toString((int) totalRead) + ", current read = " + Integer.toString((int) currentRead));
 						totalRead += currentRead;
 						
 						convertFile.setDownloadedBytes((int) totalRead);
-						convertFile.setResultPath("3 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
+						convertFile.setStep("3 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
 	                    // The percentage divides by the reported content length; a reply without
 	                    // one (-1) leaves the percentage unset.
 	                    if (downloadSize > 0) convertFile.setDownloadProgress((int)(totalRead * 100L / downloadSize));
-						convertFile.setResultPath("4 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
+						convertFile.setStep("4 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
                         service.sendUpdateBroadcasts();
-						convertFile.setResultPath("5 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
+						convertFile.setStep("5 totalread = " + Integer.toString((int) totalRead)  + ", current read = " + Integer.toString((int) currentRead));
 					}
 						// Anything left in the source after the loop is written out before
 						// flushing.
 						out.writeAll(bf);
-						convertFile.setResultPath("4");
+						convertFile.setStep("4");
 						out.flush();
-						convertFile.setResultPath("5");
+						convertFile.setStep("5");
 						out.close();
                         downloading = false;
-						convertFile.setResultPath("success");
+						convertFile.setStep("success");
 
 					} else {
 						convertFile.setError("server error");
@@ -175,13 +175,13 @@ class OnlineConverter
 
 			
 		} catch (IOException e) {
-			convertFile.setResultPath(convertFile.getResultPath() + " download error: " + e.getMessage());
+			convertFile.setStep(convertFile.getStep() + " download error: " + e.getMessage());
             downloadFailed = true;
 			return "download_err";
 		}
 		
 		
-		convertFile.setResultPath("exit downloadfile()");
+		convertFile.setStep("exit downloadfile()");
 		return saveFilePath;
 	}
 
@@ -236,21 +236,21 @@ class OnlineConverter
 	 * the saved path on success; "error", "not found file", "try" (I/O failure, may be retried),
 	 * or "" when the reply has no body.
 	 */
-	String uploadFile2(ConvertFile convertFile, String[][] options) {
+	String uploadFile(ConvertFile convertFile, String[][] options) {
         downloadFailed = false;
         downloading = false;
-		convertFile.setResultPath("start uploadFile()");
+		convertFile.setStep("start uploadFile()");
 		// Built from the host chosen by checkServers, so a failed probe still sends to www2.
 		String urlString =  scheme + host + "/" + uploadPath;
         File sourceFile;
 		if (convertFile.getUri() != null) {
 			// Content URIs have no direct path, so the data is copied into the cache first.
 			sourceFile = ConvertFile.copyToCache(convertFile.getUri().toString(),
-					convertFile.getFileDescriptor2(), true);
+					convertFile.getFileDescriptor(), true);
 
 			if (sourceFile == null)
 			{
-				convertFile.setResultPath("Error create temp file");
+				convertFile.setStep("Error create temp file");
 				return "error";
 			}
 			else
@@ -264,10 +264,10 @@ class OnlineConverter
 			if(!sourceFile.exists())
 			{
 				convertFile.markFileNotFound();
-				convertFile.setResultPath("file not found " + convertFile.getPath());
+				convertFile.setStep("file not found " + convertFile.getPath());
 				return "not found file";
 			}
-			convertFile.setResultPath("new File");
+			convertFile.setStep("new File");
 		}
 		RequestBody fileBody = RequestBody.create(
 				MediaType.parse("application/octet-stream"),
@@ -281,25 +281,25 @@ class OnlineConverter
         origname = "upload" + convertFile.getName().substring(splits[0].length());
         MultipartBody.Builder builder = new MultipartBody.Builder()
 				.setType(MultipartBody.FORM)
-				.addFormDataPart("output_format", convertFile.getCachePath())
+				.addFormDataPart("output_format", convertFile.getOutputFormat())
 				.addFormDataPart("version_code", Integer.toString(143))
                 .addFormDataPart("filedata", origname, fileBody);
 
-		if(convertFile.isUploaded())
+		if(convertFile.isPageRangeEnabled())
         {
-			builder = builder.addFormDataPart("page_range", convertFile.getUploadId());
+			builder = builder.addFormDataPart("page_range", convertFile.getPageRange());
         }
 
-		if (convertFile.getRemoteName().length() > 0)
-			builder = builder.addFormDataPart("author", convertFile.getRemoteName());
+		if (convertFile.getAuthor().length() > 0)
+			builder = builder.addFormDataPart("author", convertFile.getAuthor());
 
-		if (convertFile.getCoverPath().length() > 0)
-			builder = builder.addFormDataPart("ebook_target", convertFile.getCoverPath());
+		if (convertFile.getTargetFormat().length() > 0)
+			builder = builder.addFormDataPart("ebook_target", convertFile.getTargetFormat());
 
-		if (convertFile.getRemotePath().length() > 0)
-			builder = builder.addFormDataPart("title", convertFile.getRemotePath());
+		if (convertFile.getBookTitle().length() > 0)
+			builder = builder.addFormDataPart("title", convertFile.getBookTitle());
 
-        if(convertFile.isQueued())
+        if(convertFile.isCoverEnabled())
 		    if((sourceFile = convertFile.getCoverFile()) != null)
             {
                 fname = RequestBody.create(
@@ -308,15 +308,15 @@ class OnlineConverter
 			    builder = builder.addFormDataPart("cover", "cover.jpg", fname);
 		    }
 
-		if(convertFile.isConverted())
+		if(convertFile.isHeuristics())
 			builder = builder.addFormDataPart("--enable-heuristics", "on");
 
-		if(convertFile.isReady())
+		if(convertFile.isRemoveFirstImage())
 			builder = builder.addFormDataPart("--remove-first-image", "on");
 
 		// For ICO only the size and Color options are sent, mapped to server fields; all other
 		// options pass through unchanged.
-		if (convertFile.getCachePath().equalsIgnoreCase("ICO") && options != null)
+		if (convertFile.getOutputFormat().equalsIgnoreCase("ICO") && options != null)
 		{
 			for (String[] option: options) {
 				switch (option[0]) {
@@ -361,7 +361,7 @@ class OnlineConverter
 					}
 				});
 
-        convertFile.setResultPath("buildernew.build()");
+        convertFile.setStep("buildernew.build()");
 
 		Request request = new Request.Builder().url(urlString).post(requestBody).build();
 
@@ -373,15 +373,15 @@ class OnlineConverter
 				.writeTimeout(3600L, TimeUnit.SECONDS)
 				.build();
 
-		convertFile.setResultPath("before try");
+		convertFile.setStep("before try");
 		try {
 			Response response;
-			convertFile.setResultPath("start okHttpClient.newCall(request).execute()");
+			convertFile.setStep("start okHttpClient.newCall(request).execute()");
 			response = okHttpClient.newCall(request).execute();
-			convertFile.setResultPath("end okHttpClient.newCall(request).execute()");
+			convertFile.setStep("end okHttpClient.newCall(request).execute()");
 	        if(response != null && response.isSuccessful())
 			{
-				convertFile.setResultPath("response.isSuccessful()");
+				convertFile.setStep("response.isSuccessful()");
 				Log.e("a", "response: " + response);
 				ResponseBody body = response.body();
 	            String uploadId = null;
@@ -403,15 +403,15 @@ class OnlineConverter
 				if(uploadId.equals("not file e-book in archive") || uploadId.equals("DRMError") || uploadId.equals("not support"))
 					return "error";
 
-				convertFile.setResultPath("start downloadFile");
-				return downloadFile2(convertFile, uploadId, splits[0], convertFile.getCachePath());
+				convertFile.setStep("start downloadFile");
+				return downloadFile(convertFile, uploadId, splits[0], convertFile.getOutputFormat());
 
 			}
 			else {
-				convertFile.setResultPath("response.isError()");
+				convertFile.setStep("response.isError()");
 			}
 		} catch (IOException e) {
-			convertFile.setResultPath(convertFile.getResultPath() + " error: " + e.getMessage());
+			convertFile.setStep(convertFile.getStep() + " error: " + e.getMessage());
 			convertFile.setError("try");
 		    return "try";
 		}
@@ -428,7 +428,7 @@ class OnlineConverter
 	}
 
     /**
-     * Also true after a failed download; both flags stay set until the next uploadFile2 resets them.
+     * Also true after a failed download; both flags stay set until the next uploadFile resets them.
      */
     boolean isBusy() {
         return downloading || downloadFailed;

@@ -41,7 +41,7 @@ public class RenameFileDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		app = (ConverterApp) getActivity().getApplication();
-		currentPath = app.getLastPage();
+		currentPath = app.getRenamePath();
 		// The hosting activity must be a ResultViewActivity or this cast throws
 		// ClassCastException.
 		resultActivity = (ResultViewActivity) getActivity();

@@ -41,19 +41,19 @@ public class ResultFragment extends Fragment {
     Handler handler;
 
     /**
-     * Replaces items with a fresh copy of app.getConvertFiles(); does nothing while the app is
+     * Replaces items with a fresh copy of app.getTasks(); does nothing while the app is
      * unset or its list is null, and clears the list view when the copy is empty.
      */
     public void refreshList() {
         if (app == null) {
             return;
         }
-        if (app.getConvertFiles() == null) {
+        if (app.getTasks() == null) {
             return;
         }
 
         items.clear();
-        items.addAll(app.getConvertFiles());
+        items.addAll(app.getTasks());
 
         if (items.size() > 0) {
             if (activity == null) {
@@ -62,11 +62,11 @@ public class ResultFragment extends Fragment {
             if (activity == null) {
                 return;
             }
-            // only the first selected item is checked for a missing output file
+            // only the first item that succeeded is checked for a missing output file
             Iterator<ConvertFile> iterator = items.listIterator();
             while (iterator.hasNext()) {
                 ConvertFile cf = iterator.next();
-                if (!cf.isSelected()) continue;
+                if (!cf.isSucceeded()) continue;
                 if (!new File(cf.getOutputPath()).exists()) {
                     if (!cf.isDownloadRequested())
                         iterator.remove();
@@ -158,7 +158,7 @@ public class ResultFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (app.getConvertFiles() == null) {
+                if (app.getTasks() == null) {
                     return;
                 }
                 // Positions index the shown items, which refreshList may have filtered.
@@ -166,7 +166,7 @@ public class ResultFragment extends Fragment {
                     return;
                 ConvertFile cf = items.get(position);
 
-                if (!cf.isSelected()) {
+                if (!cf.isSucceeded()) {
                     return;
                 }
 
@@ -174,7 +174,7 @@ public class ResultFragment extends Fragment {
                 // instead of fetched again.
                 if (new File(cf.getOutputPath()).exists()) {
                     cf.setDownloadRequested(false);
-                    cf.setSelected(true);
+                    cf.setSucceeded(true);
                 }
 
                 if (cf.isDownloadRequested()) {
@@ -192,7 +192,7 @@ public class ResultFragment extends Fragment {
                     cf.setDownloading(true);
                     ConvertIntentService.startExternalDownload(app);
 
-                } else if (cf.isSelected()) {
+                } else if (cf.isSucceeded()) {
                     openResult(cf.getOutputPath());
                 }
             }

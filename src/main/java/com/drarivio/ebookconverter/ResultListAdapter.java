@@ -123,7 +123,7 @@ public class ResultListAdapter extends ArrayAdapter<ConvertFile> {
                             holder.output.setText(R.string.file_downloading);
                         else
                             holder.output.setText(R.string.file_not_download);
-                    } else if (!items.get(position).isSelected()) {
+                    } else if (!items.get(position).isSucceeded()) {
                         if (!cf.isRetryable()) {
                             holder.output.setText(R.string.no_internet_conn);
                         } else {

@@ -79,7 +79,7 @@ public class ResultViewActivity extends AppCompatActivity
 
     public void Rename(View view)
     {
-        app.setLastPage(filePath);
+        app.setRenamePath(filePath);
 
         RenameFileDialog dialog = RenameFileDialog.newInstance( filePath );
         dialog.show(getFragmentManager() , "rename_dialog");
@@ -147,18 +147,18 @@ public class ResultViewActivity extends AppCompatActivity
      * The argument is the new path after a rename. Matching entries are found by the current
      * filePath, so filePath must be reassigned only after the loop.
      */
-    public void renameFile(String old)
+    public void renameFile(String newPath)
     {
-        ((TextView)findViewById(R.id.textViewFN)).setText(getString(R.string.result_filename) + old );
+        ((TextView)findViewById(R.id.textViewFN)).setText(getString(R.string.result_filename) + newPath );
 
-        for( ConvertFile entry : app.getConvertFiles() )
+        for( ConvertFile entry : app.getTasks() )
         {
             if( entry.getOutputPath().equals( filePath ) )
-                entry.setOutputPath( old );
+                entry.setOutputPath( newPath );
 
         }
 
-        filePath = old;
+        filePath = newPath;
     }
 
 

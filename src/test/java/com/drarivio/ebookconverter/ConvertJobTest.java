@@ -170,7 +170,7 @@ public class ConvertJobTest {
         ConvertIntentService service = startService(app);
         finish(service);
 
-        assertTrue(app.getFileQueue().isEmpty());
+        assertTrue(app.getPickedFiles().isEmpty());
         String dest = app.getDestination(), result = main.getString(R.string.result_r);
         assertEquals(List.of(result + dest + "/first.pdf", result + dest + "/second.pdf"), rows(app));
         assertEquals(1, pages(new File(dest, "first.pdf")));
@@ -220,13 +220,13 @@ public class ConvertJobTest {
         pick(main, big, text, broken, gone);
         main.findViewById(R.id.convert).performClick();
         ConvertIntentService service = startService(app);
-        waitFor(() -> app.getConvertFiles().size() == 4);
+        waitFor(() -> app.getTasks().size() == 4);
         assertTrue(gone.delete()); // queued, then gone before its turn to upload
         finish(service);
 
         List<String> rows = rows(app);
         assertTrue(rows.get(0), rows.get(0).startsWith(main.getString(R.string.file_too_big)));
-        assertEquals(ConvertFile.ConvertState.file_oversize, app.getConvertFiles().get(0).getState());
+        assertEquals(ConvertFile.ConvertState.file_oversize, app.getTasks().get(0).getState());
         assertEquals(List.of(main.getString(R.string.not_support), main.getString(R.string.filecorrupt),
                 main.getString(R.string.file_not_found)), rows.subList(1, 4));
         assertEquals(1, records("not_support", "notes.txt").size());
@@ -241,9 +241,9 @@ public class ConvertJobTest {
         pick(main, djvu(in(app), "offline1.djvu", 1), djvu(in(app), "offline2.djvu", 1));
         convert(main);
 
-        for (ConvertFile task : app.getConvertFiles()) {
+        for (ConvertFile task : app.getTasks()) {
             assertEquals(ConvertFile.ConvertState.end, task.getState());
-            assertFalse(task.isSelected());
+            assertFalse(task.isSucceeded());
             assertFalse(task.isRetryable());
         }
         String offline = main.getString(R.string.no_internet_conn);
@@ -276,8 +276,8 @@ public class ConvertJobTest {
         choose(main, R.id.destDir, new Intent().putExtra("dir", blocker.getPath()));
         pick(main, djvu(in(app), "fetch.djvu", 1));
         convert(main);
-        ConvertFile task = app.getConvertFiles().get(0);
-        assertTrue(task.isSelected() && task.isDownloadRequested());
+        ConvertFile task = app.getTasks().get(0);
+        assertTrue(task.isSucceeded() && task.isDownloadRequested());
         assertEquals(List.of(main.getString(R.string.file_not_download)), rows(app));
 
         ListView list = results(app);

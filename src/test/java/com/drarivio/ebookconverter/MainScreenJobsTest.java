@@ -127,8 +127,8 @@ public class MainScreenJobsTest {
         fm.findViewById(R.id.button_seldir).performClick();
 
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(fm).getResultIntent());
-        assertEquals(List.of(a.getAbsolutePath(), b.getAbsolutePath()), app.getFormatNames());
-        assertEquals(b.getAbsolutePath(), app.getFileQueue().get(1).getPath());
+        assertEquals(List.of(a.getAbsolutePath(), b.getAbsolutePath()), app.getPickedPaths());
+        assertEquals(b.getAbsolutePath(), app.getPickedFiles().get(1).getPath());
         assertEquals(List.of("a.djvu", "B.djvu"), names(filesList()));
         assertTrue(main.findViewById(R.id.convert).isEnabled());
     }
@@ -149,11 +149,11 @@ public class MainScreenJobsTest {
 
         row(filesList(), 0).findViewById(R.id.btn_delete).performClick();
         assertEquals(List.of("b.djvu"), names(filesList()));
-        assertEquals(List.of(b.getAbsolutePath()), app.getFormatNames());
+        assertEquals(List.of(b.getAbsolutePath()), app.getPickedPaths());
         assertTrue(main.findViewById(R.id.convert).isEnabled());
         row(filesList(), 0).findViewById(R.id.btn_delete).performClick();
         assertNull(filesList().getAdapter());
-        assertTrue(app.getFileQueue().isEmpty());
+        assertTrue(app.getPickedFiles().isEmpty());
         assertFalse(main.findViewById(R.id.convert).isEnabled());
     }
 
@@ -229,7 +229,7 @@ public class MainScreenJobsTest {
         Intent cover = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, cover.getAction());
         shadowOf(main).receiveResult(cover, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
-        assertEquals("content://media/images/7", app.getLastUrl());
+        assertEquals("content://media/images/7", app.getCoverSource());
     }
 
     @Test

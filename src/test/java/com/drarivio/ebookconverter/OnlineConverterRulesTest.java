@@ -85,13 +85,13 @@ public class OnlineConverterRulesTest {
         File source = new File(dir, name);
         Files.write(source.toPath(), new byte[]{1, 2, 3});
         ConvertFile task = new ConvertFile(source.getPath());
-        task.setCachePath(format);
+        task.setOutputFormat(format);
         return task;
     }
 
     private String upload(String name, String format, String[][] options) throws Exception {
         ConvertFile task = task(name, format);
-        String saved = converter().uploadFile2(task, options);
+        String saved = converter().uploadFile(task, options);
         assertEquals(100, task.getDownloadProgress());
         assertEquals(RESULT.length, task.getDownloadedBytes());
         return saved;
@@ -148,9 +148,9 @@ public class OnlineConverterRulesTest {
     public void failedRepliesLeaveTheConverterIdle() throws Exception {
         OnlineConverter converter = converter();
         failing = "/upload/"; // the result can't be fetched
-        assertEquals("error", converter.uploadFile2(task("book.djvu", "PDF"), null));
+        assertEquals("error", converter.uploadFile(task("book.djvu", "PDF"), null));
         failing = "/convert.php"; // the next upload is refused
-        assertEquals("error", converter.uploadFile2(task("next.djvu", "PDF"), null));
+        assertEquals("error", converter.uploadFile(task("next.djvu", "PDF"), null));
         assertFalse("a later failed upload still counts as a download in progress", converter.isBusy());
     }
 }

@@ -105,7 +105,7 @@ public class ResultViewTest {
         File renamed = new File(pdf.getParent(), "renamed.pdf");
         assertTrue(renamed.exists());
         assertFalse(pdf.exists());
-        assertEquals(renamed.getPath(), app.getConvertFiles().get(0).getOutputPath());
+        assertEquals(renamed.getPath(), app.getTasks().get(0).getOutputPath());
         main.pause().resume();
         assertEquals(List.of(main.get().getString(R.string.result_r) + renamed.getPath()), rows(app));
     }

@@ -52,10 +52,10 @@ public class StartApp {
                 activity.findViewById(R.id.convert).performClick();
                 Intent service = shadowOf(app).getNextStartedService();
                 Robolectric.buildService(ConvertIntentService.class, service).create().startCommand(0, 1);
-                while (app.getConvertFiles().size() < paths.size() || busy(app)) {
+                while (app.getTasks().size() < paths.size() || busy(app)) {
                     Thread.sleep(200);
                 }
-                for (ConvertFile file : app.getConvertFiles()) {
+                for (ConvertFile file : app.getTasks()) {
                     File out = new File(String.valueOf(file.getOutputPath()));
                     System.out.println(file.getName() + " -> " + out + (out.isFile() ? " (" + out.length() + " bytes)" : " (none)"));
                 }
@@ -79,7 +79,7 @@ public class StartApp {
     }
 
     private static boolean busy(ConverterApp app) {
-        for (ConvertFile file : app.getConvertFiles()) {
+        for (ConvertFile file : app.getTasks()) {
             if (file.getState() != ConvertFile.ConvertState.end && file.getState() != ConvertFile.ConvertState.file_oversize
                     && file.getState() != ConvertFile.ConvertState.file_not_read) return true;
         }
