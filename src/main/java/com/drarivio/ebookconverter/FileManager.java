@@ -578,10 +578,10 @@ public class FileManager extends AppCompatActivity
             // size.
             this.mode = extra.getInt("Type");
             selectedPaths.clear();
-            ArrayList<String> alrlst = extra.getStringArrayList("list_files");
-            if (alrlst != null)
+            ArrayList<String> passedPaths = extra.getStringArrayList("list_files");
+            if (passedPaths != null)
             {
-                selectedPaths.addAll(alrlst);
+                selectedPaths.addAll(passedPaths);
                 app.setFormatIndex( selectedPaths.size());
             }
         }

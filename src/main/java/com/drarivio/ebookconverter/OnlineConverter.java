@@ -273,7 +273,7 @@ class OnlineConverter
 				MediaType.parse("application/octet-stream"),
 				sourceFile);
 
-        RequestBody fname;
+        RequestBody coverBody;
         String origname = convertFile.getName();
         // split off the last extension
         String[] splits = origname.split("\\.(?=[^\\.]+$)");
@@ -302,10 +302,10 @@ class OnlineConverter
         if(convertFile.isCoverEnabled())
 		    if((sourceFile = convertFile.getCoverFile()) != null)
             {
-                fname = RequestBody.create(
+                coverBody = RequestBody.create(
 					MediaType.parse("application/octet-stream"),
 					sourceFile);
-			    builder = builder.addFormDataPart("cover", "cover.jpg", fname);
+			    builder = builder.addFormDataPart("cover", "cover.jpg", coverBody);
 		    }
 
 		if(convertFile.isHeuristics())

@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 
 import convertserver.ConvertServer;
 
-/** The Convert jobs of issue 4, each through MainActivity and the real service. */
+/** The Convert jobs, each through MainActivity and the real service. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertJobTest {
     static ConvertServer server;
